@@ -1,0 +1,138 @@
+package tai.mengzhu.circle.activty;
+
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lodneiw.bcjkw.R;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import h.z.d.j_2;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.location.CompassPresenter;
+import tai.mengzhu.circle.ad.BaseActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Turns the compass image and shows the heading as text. Azimuth updates come from
+ * CompassPresenter while the activity is resumed.
+ */
+public final class CompassJbdshsActivity extends BaseActivity implements CompassPresenter.CompassListener {
+    private float lastAzimuth;
+    private CompassPresenter presenter;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    private static final void onBackClick(CompassJbdshsActivity activity, View view) {
+        j_2.f(activity, "this$0");
+        activity.finish();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_compass;
+    }
+
+    /**
+     * Only found views are cached, so a missing id is looked up again on every call.
+     */
+    public View findViewCachedById(int i) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View found = findViewById(i);
+            if (found == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(i), found);
+            return found;
+        }
+        return view;
+    }
+
+    @Override
+    public void onAzimuthChanged(float f) {
+        updateDirection(f);
+    }
+
+    @Override
+    protected void init() {
+        ((QMUITopBarLayout) findViewCachedById(ViewIds.topBar)).v("指南针");
+        ((QMUITopBarLayout) findViewCachedById(ViewIds.topBar)).i(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CompassJbdshsActivity.onBackClick(CompassJbdshsActivity.this, view);
+            }
+        });
+        this.presenter = new CompassPresenter(this.context);
+        CompassPresenter compassPresenter = this.presenter;
+        if (compassPresenter == null) {
+            return;
+        }
+        compassPresenter.setListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CompassPresenter compassPresenter = this.presenter;
+        if (compassPresenter == null) {
+            return;
+        }
+        compassPresenter.stop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Updates run only between onResume and onPause. The null check covers calls made before
+        // init has set the presenter.
+        CompassPresenter compassPresenter = this.presenter;
+        if (compassPresenter == null) {
+            return;
+        }
+        compassPresenter.start();
+    }
+
+    private final void updateDirection(float f) {
+        // The image turns opposite to the heading: a heading of 90 rotates it to -90.
+        float f2 = -f;
+        // Pivot type 1 is RELATIVE_TO_SELF, so 0.5f/0.5f turns the image about its centre,
+        // starting from the previous angle.
+        RotateAnimation rotateAnimation = new RotateAnimation(this.lastAzimuth, f2, 1, 0.5f, 1, 0.5f);
+        rotateAnimation.setDuration(200L);
+        ((ImageView) findViewCachedById(ViewIds.compassImage)).startAnimation(rotateAnimation);
+        // Saved so the next animation starts where this one ends instead of jumping.
+        this.lastAzimuth = f2;
+        StringBuilder sb = new StringBuilder();
+        // Truncates toward zero, e.g. 359.7 shows as 359, followed by the degree sign.
+        sb.append((int) f);
+        sb.append((char) 176);
+        // Map the azimuth to one of eight compass directions
+        String direction;
+        // Cardinal bands are 60 degrees wide and the others fill 30-degree gaps. A value of 300 <
+        // f < 330 falls through to 西北.
+        if (f >= 330.0f || f <= 30.0f) {
+            direction = "北";
+        } else if (f > 30.0f && f < 60.0f) {
+            direction = "东北";
+        } else if (60.0d <= f && f <= 120.0d) {
+            direction = "东";
+        } else if (f > 120.0f && f < 150.0f) {
+            direction = "东南";
+        } else if (150.0d <= f && f <= 210.0d) {
+            direction = "南";
+        } else if (f > 210.0f && f < 240.0f) {
+            direction = "西南";
+        } else if (240.0d <= f && f <= 300.0d) {
+            direction = "西";
+        } else {
+            direction = "西北";
+        }
+        sb.append(direction);
+        ((TextView) findViewCachedById(ViewIds.directionText)).setText(sb.toString());
+    }
+}

@@ -1,0 +1,134 @@
+package tai.mengzhu.circle.dialog;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lodneiw.bcjkw.R;
+import com.lxj.xpopup.core.BottomPopupView;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+
+import f.i.a.p.h_2;
+
+import h.s;
+import h.z.c.a;
+import h.z.c.p;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.fragment.MeasureFragment;
+
+/**
+ * Description:自动时间设置dialog
+ */
+public final class AutoTimeSetDialog extends BottomPopupView {
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private final Activity mContext;
+    /**
+     * The previous interval in milliseconds. When it is positive, it is shown in whole minutes.
+     */
+    private final long setTime;
+    private final a<s> onCancel;
+    /**
+     * Receives the interval in milliseconds and the selected state of the auto-measure toggle.
+     */
+    private final p<Long, Boolean, s> onConfirm;
+
+    public final Activity getMContext() {
+        return this.mContext;
+    }
+
+    public final long getSetTime() {
+        return this.setTime;
+    }
+
+    public final a<s> getOnCancel() {
+        return this.onCancel;
+    }
+
+    public final p<Long, Boolean, s> getOnConfirm() {
+        return this.onConfirm;
+    }
+
+    public AutoTimeSetDialog(Activity mContext, long setTime, a<s> onCancel, p<? super Long, ? super Boolean,
+            s> onConfirm) {
+        super(mContext);
+        this.mContext = mContext;
+        this.setTime = setTime;
+        this.onCancel = onCancel;
+        // Unchecked narrowing of the wildcard type. The callback is only ever invoked with a Long
+        // and a Boolean.
+        this.onConfirm = (p<Long, Boolean, s>) onConfirm;
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.dialog_auto_time_set;
+    }
+
+    @Override
+    public void l() {
+        // Every way out of the dialog passes through here: the close, cancel and both confirm
+        // paths call l().
+        if (h_2.b(this.mContext)) {
+            h_2.a((EditText) this.findViewCached(ViewIds.et_time));
+        }
+        super.l();
+    }
+
+    @Override
+    protected void y() {
+        // Every button is debounced per view with an 800 ms gap.
+        super.y();
+        ((QMUIAlphaImageButton) this.findViewCached(tai.mengzhu.circle.ViewIds.ib_close)).setOnClickListener((View.OnClickListener) (new DebouncedClickListener(((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_close)), 800L, this)));
+        // Zero or a negative value leaves the field empty. Integer division drops any seconds, so
+        // 300000 shows "5" and 90000 shows "1".
+        if (this.setTime > 0L) {
+            ((EditText) this.findViewCached(tai.mengzhu.circle.ViewIds.et_time)).setText((CharSequence) (String.valueOf((int) (this.setTime / (long) 60000))));
+        }
+
+        ((QMUIAlphaTextView) this.findViewCached(tai.mengzhu.circle.ViewIds.tv_cancel)).setOnClickListener((View.OnClickListener) (new DebouncedCancelClickListener(((QMUIAlphaTextView) this.findViewCached(ViewIds.tv_cancel)), 800L, this)));
+        ((QMUIAlphaTextView) this.findViewCached(tai.mengzhu.circle.ViewIds.tv_confirm)).setOnClickListener((View.OnClickListener) (new DebouncedConfirmClickListener(((QMUIAlphaTextView) this.findViewCached(ViewIds.tv_confirm)), 800L, this)));
+        ((TextView) this.findViewCached(ViewIds.tv_auto_measure)).setSelected(MeasureFragment.Companion.isAutoMeasure());
+        ((TextView) this.findViewCached(ViewIds.tv_auto_measure)).setOnClickListener((View.OnClickListener) (new DebouncedToggleClickListener(((TextView) this.findViewCached(ViewIds.tv_auto_measure)), 800L, this)));
+
+        // Once the keyboard opens, the time field gets focus after 200 ms; when it closes, focus
+        // is cleared.
+        h_2.c(this.mContext, (h_2.c_2) (new h_2.c_2() {
+            @Override
+            public boolean a(boolean isOpen, int keyboardHeight) {
+                if (isOpen) {
+                    ((EditText) AutoTimeSetDialog.this.findViewCached(ViewIds.et_time)).postDelayed(() -> {
+                        ((EditText) AutoTimeSetDialog.this.findViewCached(ViewIds.et_time)).requestFocus();
+                    }, 200L);
+                } else {
+                    ((EditText) AutoTimeSetDialog.this.findViewCached(ViewIds.et_time)).clearFocus();
+                }
+
+                return false;
+            }
+
+        }));
+    }
+
+    /**
+     * Same lookup cache as the activity: views are found once, and null results are not stored.
+     */
+    public View findViewCached(int id) {
+        Map<Integer, View> cache = this.viewCache;
+        View view = cache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            }
+        }
+
+        return view;
+    }
+
+}

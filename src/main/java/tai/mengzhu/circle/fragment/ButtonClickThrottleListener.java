@@ -1,0 +1,33 @@
+package tai.mengzhu.circle.fragment;
+
+import android.view.View;
+import android.widget.Checkable;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.location.ClickUtils2;
+
+public final class ButtonClickThrottleListener implements View.OnClickListener {
+    final View targetView;
+    final long intervalMs;
+    final MapAlbumFragment fragment;
+
+    public ButtonClickThrottleListener(View targetView, long intervalMs, MapAlbumFragment fragment) {
+        this.targetView = targetView;
+        this.intervalMs = intervalMs;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        long now = System.currentTimeMillis();
+
+        if (now - ClickUtils2.getLastClickTime(targetView) > intervalMs || targetView instanceof Checkable) {
+            ClickUtils2.setLastClickTime(targetView, now);
+            // Store the clicked view for later processing
+            fragment.setClickedView((QMUIAlphaImageButton) fragment.findViewCached(ViewIds.qibAdd));
+            fragment.triggerClickAction();
+        }
+    }
+}

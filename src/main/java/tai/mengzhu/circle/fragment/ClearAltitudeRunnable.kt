@@ -1,0 +1,16 @@
+package tai.mengzhu.circle.fragment
+
+import org.litepal.LitePal
+import tai.mengzhu.circle.entity.AltitudeBean
+
+/**
+ * 海拔数据清空任务
+ */
+internal object ClearAltitudeRunnable : Runnable {
+    
+    override fun run() {
+        // Deletes every AltitudeBean row synchronously, which is why SwitchSetConsumer runs it on
+        // its own thread.
+        LitePal.deleteAll(AltitudeBean::class.java)
+    }
+}

@@ -1,0 +1,36 @@
+package tai.mengzhu.circle.fragment;
+
+import android.view.View;
+import android.widget.Checkable;
+
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
+
+import tai.mengzhu.circle.ViewIds;
+import tai.mengzhu.circle.location.ClickUtils2;
+
+public final class LocateClickListener implements View.OnClickListener {
+
+    final View getTargetView;
+    final long intervalMillis;
+    final MapFragment fragment;
+
+    public LocateClickListener(View targetView, long intervalMillis, MapFragment map) {
+        this.getTargetView = targetView;
+        this.intervalMillis = intervalMillis;
+        this.fragment = map;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        long currentTimeMillis = System.currentTimeMillis();
+        // 间隔时间内的重复点击被忽略
+        if (currentTimeMillis - ClickUtils2.getLastClickTime(this.getTargetView) > this.intervalMillis
+                || this.getTargetView instanceof Checkable) {
+            ClickUtils2.setLastClickTime(this.getTargetView, currentTimeMillis);
+            QMUIRadiusImageView2 targetView = (QMUIRadiusImageView2) this.getTargetView;
+            fragment.setClickedView(fragment, fragment.findCachedView(ViewIds.locateButton));
+            fragment.handleClickedView(fragment);
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package tai.mengzhu.circle.fragment
+
+import android.Manifest
+import androidx.fragment.app.FragmentActivity
+import f.j.a.k.e.g_2
+import tai.mengzhu.circle.location.ClickUtils2
+
+/**
+ * MeasureFragment 另一个切换到模式二的按钮点击监听器
+ */
+class ThirdModeClickListener(
+    private val target: android.view.View,
+    private val interval: Long,
+    private val fragment: MeasureFragment
+) : android.view.View.OnClickListener {
+    
+    override fun onClick(v: android.view.View?) {
+        val now = System.currentTimeMillis()
+        // Clicks within interval ms of the last accepted one are dropped, and Checkable targets
+        // always pass.
+        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
+            ClickUtils2.recordClickTime(target, now)
+            if (fragment.isLocationGranted()) {
+                if (!fragment.isInCooldown()) {
+                    // This is the same action as SecondModeClickListener, so it also switches to
+                    // mode 2, not 3.
+                    fragment.switchMode(2)
+                }
+            } else {
+                // ModeThreeGrantCallback likewise checks the cooldown again before switching to
+                // mode 2.
+                val act: FragmentActivity = fragment.hostActivity
+                g_2.b(act, "需要位置权限，用于获取经纬度等位置信息", 
+                    ModeThreeGrantCallback(fragment), 
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION)
+            }
+        }
+    }
+}
