@@ -38,16 +38,16 @@ public final class PhotoAdapter extends SelectableAdapter {
     }
 
     @Override
-    protected void L(BaseViewHolder holder, MediaItem item) {
+    protected void convert(BaseViewHolder holder, MediaItem item) {
         QMUIRadiusImageView2 ivThumbnail = (QMUIRadiusImageView2) holder.getView(PickerIds.thumbnail);
         // Type 3 gets no Glide load. Its thumbnail is only tinted when the checked color differs
         // from the default check color.
         if (item.getMediaType() == 3) {
             if (getConfig().getCheckedColor() != ColorValues.check) {
-                ivThumbnail.setColorFilter(ContextCompat.getColor(S(), getConfig().getCheckedColor()));
+                ivThumbnail.setColorFilter(ContextCompat.getColor(getContext(), getConfig().getCheckedColor()));
             }
         } else {
-            Glide.with(S()).load(item.getPath()).into(ivThumbnail);
+            Glide.with(getContext()).load(item.getPath()).into(ivThumbnail);
         }
         holder.setText(PickerIds.name, item.getDisplayName());
         StringBuffer actionText = new StringBuffer();
@@ -85,7 +85,7 @@ public final class PhotoAdapter extends SelectableAdapter {
         numberText.setText(number);
         if (item.getMediaType() == 3) {
             typeView.setVisibility(View.VISIBLE);
-            typeView.setImageResource(getCurrentPosition() == c0(item) ? DrawableValues.stateCurrent : DrawableValues.stateNormal);
+            typeView.setImageResource(getCurrentPosition() == getItemPosition(item) ? DrawableValues.stateCurrent : DrawableValues.stateNormal);
         }
         // With the camera shown, a row tap goes to the listener, and selection changes only
         // through the badge or the check area.
@@ -103,7 +103,7 @@ public final class PhotoAdapter extends SelectableAdapter {
                         getSelectedList().remove(position);
                         int size = getSelectedList().size();
                         for (int i = position; i < size; i++) {
-                            l(c0(getSelectedList().get(i)));
+                            notifyItemChanged(getItemPosition(getSelectedList().get(i)));
                         }
                     } else {
                         // Below the limit the item is appended. At a limit of 1 it replaces the
@@ -113,10 +113,10 @@ public final class PhotoAdapter extends SelectableAdapter {
                             getSelectedList().add(item);
                         } else if (getConfig().getLimit() == 1) {
                             // with a limit of one the new item replaces the old selection
-                            int previous = c0(getSelectedList().get(0));
+                            int previous = getItemPosition(getSelectedList().get(0));
                             getSelectedList().clear();
                             getSelectedList().add(item);
-                            l(previous);
+                            notifyItemChanged(previous);
                         } else {
                             getListener().onLimitReached();
                             return;
@@ -135,17 +135,17 @@ public final class PhotoAdapter extends SelectableAdapter {
                         getSelectedList().remove(position);
                         int size = getSelectedList().size();
                         for (int i = position; i < size; i++) {
-                            l(c0(getSelectedList().get(i)));
+                            notifyItemChanged(getItemPosition(getSelectedList().get(i)));
                         }
                         checkView.setChecked(false);
                     } else {
                         if (getSelectedList().size() < getConfig().getLimit()) {
                             getSelectedList().add(item);
                         } else if (getConfig().getLimit() == 1) {
-                            int previous = c0(getSelectedList().get(0));
+                            int previous = getItemPosition(getSelectedList().get(0));
                             getSelectedList().clear();
                             getSelectedList().add(item);
-                            l(previous);
+                            notifyItemChanged(previous);
                         } else {
                             getListener().onLimitReached();
                             return;
@@ -168,17 +168,17 @@ public final class PhotoAdapter extends SelectableAdapter {
                     getSelectedList().remove(position);
                     int size = getSelectedList().size();
                     for (int i = position; i < size; i++) {
-                        l(c0(getSelectedList().get(i)));
+                        notifyItemChanged(getItemPosition(getSelectedList().get(i)));
                     }
                     checkView.setChecked(false);
                 } else {
                     if (getSelectedList().size() < getConfig().getLimit()) {
                         getSelectedList().add(item);
                     } else if (getConfig().getLimit() == 1) {
-                        int previous = c0(getSelectedList().get(0));
+                        int previous = getItemPosition(getSelectedList().get(0));
                         getSelectedList().clear();
                         getSelectedList().add(item);
-                        l(previous);
+                        notifyItemChanged(previous);
                     } else {
                         getListener().onLimitReached();
                         return;

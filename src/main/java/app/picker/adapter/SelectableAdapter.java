@@ -2,7 +2,7 @@ package app.picker.adapter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import f.d.a.c.a.f.d_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import app.picker.model.MediaItem;
 import app.picker.model.SelectConfig;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Selection state shared by the row adapters. The order of selectedItems is selection order, which
  * subclasses show as 1-based numbers.
  */
-public abstract class SelectableAdapter extends f.d.a.c.a.a<MediaItem, BaseViewHolder> implements d_2 {
+public abstract class SelectableAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MediaItem, BaseViewHolder> implements LoadMoreModule {
 
     private final SelectConfig config;
     private final SelectionListener listener;
@@ -69,8 +69,8 @@ public abstract class SelectableAdapter extends f.d.a.c.a.a<MediaItem, BaseViewH
         int oldSelectedPosition = selectedPosition;
         selectedPosition = position;
         // refresh both the previous and the new position
-        l(oldSelectedPosition);
-        l(selectedPosition);
+        notifyItemChanged(oldSelectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
 }

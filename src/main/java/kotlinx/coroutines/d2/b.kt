@@ -1,19 +1,22 @@
 @file:JvmName("b")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package kotlinx.coroutines.d2
 
-import h.w.j.a.g_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.i0
-import kotlinx.coroutines.internal.t
-import kotlinx.coroutines.internal.u
-import kotlinx.coroutines.internal.z
-import kotlinx.coroutines.l1
-import kotlinx.coroutines.r
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.RECOVER_STACK_TRACES
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.recoverStackTrace
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 // Runs the block right away in the caller's thread with the completion's context installed,
 // then resumes the completion unless the block suspended.
@@ -22,16 +25,16 @@ fun <R, T> a(
   receiver: R,
   completion: Continuation<T>
 ) {
-  g_2.a(completion)
+  probeCoroutineCreated(completion)
   val value = try {
     val context = completion.context
-    val oldValue = z.c(context, null)
+    val oldValue = updateThreadContext(context, null)
     try {
       @Suppress("UNCHECKED_CAST")
       (block as (R, Continuation<T>) -> Any?)(receiver, completion)
     } finally {
       // Runs in finally so the restore happens whether the block returns, suspends or throws.
-      z.a(context, oldValue)
+      restoreThreadContext(context, oldValue)
     }
   } catch (e: Throwable) {
     completion.resumeWithException(e)
@@ -45,36 +48,36 @@ fun <R, T> a(
 }
 
 fun <T, R> b(
-  coroutine: t<T>,
+  coroutine: ScopeCoroutine<T>,
   receiver: R,
   block: suspend R.() -> T
 ): Any? {
-  coroutine.r0()
+  coroutine.initParentJob()
   val result = try {
     @Suppress("UNCHECKED_CAST")
     (block as (R, Continuation<T>) -> Any?)(receiver, coroutine)
   } catch (e: Throwable) {
-    // The exception becomes an r value instead of propagating, so it goes through coroutine.T like
-    // a normal result.
-    r(e)
+    // The exception becomes a CompletedExceptionally value instead of propagating, so it goes through
+    // makeCompletingOnce like a normal result.
+    CompletedExceptionally(e)
   }
   // 如果执行start协程，并没有被挂起，那就执行后续的逻辑
   if (result !== COROUTINE_SUSPENDED) {
-    val state = coroutine.T(result)
-    if (state !== l1.b) {
-      if (state is r) {
-        val exception = state.a
-        val continuation = coroutine.d
-        val cause = if (i0.d() && continuation is CoroutineStackFrame) {
-          u.a(exception, continuation)
+    val state = coroutine.makeCompletingOnce(result)
+    if (state !== COMPLETING_WAITING_CHILDREN) {
+      if (state is CompletedExceptionally) {
+        val exception = state.cause
+        val continuation = coroutine.uCont
+        val cause = if (RECOVER_STACK_TRACES && continuation is CoroutineStackFrame) {
+          recoverStackTrace(exception, continuation)
         } else {
           exception
         }
         throw cause
       }
-      return l1.h(state)
+      return state.unboxState()
     }
   }
-  // Reached when the block suspended or when T returned l1.b.
+  // Reached when the block suspended or when makeCompletingOnce returned COMPLETING_WAITING_CHILDREN.
   return COROUTINE_SUSPENDED
 }

@@ -1,7 +1,7 @@
 package tai.mengzhu.circle;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * Accept button. It runs onConfirm, queues the request, then sets the static flag so later calls
  * in this process skip the dialog.
  */
-public final class ConfirmListener implements c_2.b {
+public final class ConfirmListener implements QMUIDialogAction.ActionListener {
     final Function0<Unit> onConfirm;
     final MainActivity activity;
     final int requestCode;
@@ -24,7 +24,7 @@ public final class ConfirmListener implements c_2.b {
     }
 
     @Override
-    public void a(b dialog, int index) {
+    public void onClick(QMUIDialog dialog, int index) {
         this.onConfirm.invoke();
         this.activity.enqueueLocationTask(this.requestCode, this.payload);
         MainActivity.Companion.setConsent(true);

@@ -1,17 +1,17 @@
 package tai.mengzhu.circle;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Refuse button. It only closes the dialog and queues no request.
  */
-public final class DismissDialogListener implements c_2.b {
+public final class DismissDialogListener implements QMUIDialogAction.ActionListener {
     DismissDialogListener() {
     }
 
     @Override
-    public void a(b dialog, int index) {
+    public void onClick(QMUIDialog dialog, int index) {
         if (dialog != null) {
             dialog.dismiss();
         }

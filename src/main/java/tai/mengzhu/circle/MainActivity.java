@@ -17,7 +17,11 @@ import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
-import f.i.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
+import http.client.util.JsonUtil;
 
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
@@ -52,7 +56,7 @@ import tai.mengzhu.circle.fragment.Tab3Frament;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.ConsentDialogs;
 import tai.mengzhu.circle.location.LocationUtil;
-import tai.mengzhu.circle.location.OssCleaner;
+import tai.mengzhu.circle.location.oss.OssFileDeleter;
 import tai.mengzhu.circle.location.SpHelper;
 
 /**
@@ -126,7 +130,7 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
         // With swiping off, pages change only through the tab segment.
         qMUIViewPager2.setSwipeable(false);
         QMUITabSegment qMUITabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUITabSegment.M((QMUIViewPager) findViewCached(pagerId), false);
+        qMUITabSegment.setupWithViewPager((QMUIViewPager) findViewCached(pagerId), false);
         QMUIViewPager qMUIViewPager3 = (QMUIViewPager) findViewCached(pagerId);
         if (qMUIViewPager3 != null) {
             // The listener only reports later page changes. The first page's visibility is set by
@@ -142,53 +146,53 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      */
     private final void setupTabs() {
         QMUIBasicTabSegment qMUIBasicTabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        com.qmuiteam.qmui.widget.tab.c_2 builder = qMUIBasicTabSegment.G();
-        builder.j(null, Typeface.DEFAULT_BOLD);
-        builder.g(1.0f);
-        builder.i(f_2.k(this, 13), f_2.k(this, 13));
-        builder.b(false);
-        builder.e(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab1_nor));
-        builder.f(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab1_sel));
-        builder.h("首页");
-        builder.b(false);
-        builder.k(false);
-        com.qmuiteam.qmui.widget.tab.a tab1 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab2_nor));
-        builder.f(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab2_sel));
-        builder.h("相机");
-        builder.b(false);
-        builder.k(false);
-        com.qmuiteam.qmui.widget.tab.a tab2 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab3_nor));
-        builder.f(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab3_sel));
-        builder.h("足迹");
-        builder.b(false);
-        builder.k(false);
-        com.qmuiteam.qmui.widget.tab.a tab3 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab4_nor));
-        builder.f(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab4_sel));
-        builder.h("工具");
-        builder.b(false);
-        builder.k(false);
-        com.qmuiteam.qmui.widget.tab.a tab4 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab5_nor));
-        builder.f(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab5_sel));
-        builder.h("我的");
-        builder.b(false);
-        builder.k(false);
-        com.qmuiteam.qmui.widget.tab.a tab5 = builder.a(this);
+        QMUITabBuilder builder = qMUIBasicTabSegment.tabBuilder();
+        builder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        builder.setSelectedIconScale(1.0f);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
+        builder.setDynamicChangeIconColor(false);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab1_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab1_sel));
+        builder.setText("首页");
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tab1 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab2_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab2_sel));
+        builder.setText("相机");
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tab2 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab3_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab3_sel));
+        builder.setText("足迹");
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tab3 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab4_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab4_sel));
+        builder.setText("工具");
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tab4 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab5_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab5_sel));
+        builder.setText("我的");
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
+        QMUITab tab5 = builder.build(this);
         QMUIBasicTabSegment qMUIBasicTabSegment2 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment2.n(tab1);
+        qMUIBasicTabSegment2.addTab(tab1);
         QMUIBasicTabSegment qMUIBasicTabSegment3 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment3.n(tab2);
+        qMUIBasicTabSegment3.addTab(tab2);
         QMUIBasicTabSegment qMUIBasicTabSegment4 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment4.n(tab3);
+        qMUIBasicTabSegment4.addTab(tab3);
         QMUIBasicTabSegment qMUIBasicTabSegment5 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment5.n(tab4);
+        qMUIBasicTabSegment5.addTab(tab4);
         QMUIBasicTabSegment qMUIBasicTabSegment6 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment6.n(tab5);
+        qMUIBasicTabSegment6.addTab(tab5);
         QMUITabSegment qMUITabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUITabSegment.A();
+        qMUITabSegment.notifyDataChanged();
     }
 
     /**
@@ -228,7 +232,7 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return com.lodneiw.bcjkw.R.layout.activity_main;
     }
 
@@ -326,11 +330,10 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
                     } else {
                         AppData appData = AppData.INSTANCE;
                         Activity topActivity = ActivityUtils.getTopActivity();
-                        // Mask 24 = 8 | 16 marks the fourth and fifth parameters as defaulted,
-                        // which is why null is passed in both slots.
-                        AppData.showMessageDialog$default(appData, topActivity,
+                        // The button text and action keep their defaults.
+                        appData.showMessageDialog(topActivity,
                                 "获取经纬度出现异常，请稍后重试或联系客服",
-                                true, null, null, 24, null);
+                                true);
                     }
                     // The next task runs on this thread before notify(). Re-entering the same
                     // monitor in fetchLocation is allowed in Java.
@@ -413,14 +416,14 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      */
     public final void showPrivacyDialog(int requestCode, Object object, final Function0<Unit> onConfirm) {
         if (AdConfig.isConsentRequired() && !consentShown) {
-            com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-            builder.v("提示");
-            builder.C("为了确保位置信息的准确与实时，本App会每点击一次刷新位置信息时采集一次设备信息（精确位置）等（具体采集信息请查看隐私政策），采集的信息仅用于定位，请放心使用。");
-            builder.c("拒绝", new DismissDialogListener());
-            builder.c("同意并不再提醒", new ConfirmListener(onConfirm, this, requestCode, object));
-            builder.t(false);
-            builder.u(false);
-            builder.w();
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+            builder.setTitle("提示");
+            builder.setMessage("为了确保位置信息的准确与实时，本App会每点击一次刷新位置信息时采集一次设备信息（精确位置）等（具体采集信息请查看隐私政策），采集的信息仅用于定位，请放心使用。");
+            builder.addAction("拒绝", new DismissDialogListener());
+            builder.addAction("同意并不再提醒", new ConfirmListener(onConfirm, this, requestCode, object));
+            builder.setCancelable(false);
+            builder.setCanceledOnTouchOutside(false);
+            builder.show();
         } else {
             onConfirm.invoke();
             enqueueLocationTask(requestCode, object);
@@ -436,11 +439,11 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
             String string = new SpHelper(mContext, "sp_name_constant").getString("need_delete_oss_objectKey", "");
             ArrayList arrayList = new ArrayList();
             if (!(string == null || string.length() == 0)) {
-                Object parsed = l.f.m.d_2.b(string, new StringListToken().g());
+                Object parsed = JsonUtil.fromJson(string, new StringListToken().getType());
                 arrayList.addAll((Collection) parsed);
             }
 
-            OssCleaner.OssFileDeleter.getInstance().deleteObjects(arrayList);
+            OssFileDeleter.getInstance().deleteObjects(arrayList);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package tai.mengzhu.circle;
 
-import f.f.b.z.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Java keeps the type argument of a generic superclass, so this fixes List<String> for the parse
  * in deleteStaleOssObjects.
  */
-public final class StringListToken extends a<List<String>> {
+public final class StringListToken extends TypeToken<List<String>> {
     StringListToken() {
     }
 }

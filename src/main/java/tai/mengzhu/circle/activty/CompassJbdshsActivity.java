@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lodneiw.bcjkw.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.location.CompassPresenter;
@@ -27,7 +27,7 @@ public final class CompassJbdshsActivity extends BaseActivity implements Compass
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     private static final void onBackClick(CompassJbdshsActivity activity, View view) {
-        j_2.f(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
@@ -60,14 +60,14 @@ public final class CompassJbdshsActivity extends BaseActivity implements Compass
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findViewCachedById(ViewIds.topBar)).v("指南针");
-        ((QMUITopBarLayout) findViewCachedById(ViewIds.topBar)).i(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCachedById(ViewIds.topBar)).setTitle("指南针");
+        ((QMUITopBarLayout) findViewCachedById(ViewIds.topBar)).addLeftImageButton(R.mipmap.back_white_icon, R.id.qmui_topbar_item_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 CompassJbdshsActivity.onBackClick(CompassJbdshsActivity.this, view);
             }
         });
-        this.presenter = new CompassPresenter(this.context);
+        this.presenter = new CompassPresenter(this.mContext);
         CompassPresenter compassPresenter = this.presenter;
         if (compassPresenter == null) {
             return;

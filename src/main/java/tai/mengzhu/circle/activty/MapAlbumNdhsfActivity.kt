@@ -17,14 +17,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lodneiw.bcjkw.R
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.quexin.pickmedialib.activity.PreviewImageActivity
 import com.quexin.pickmedialib.activity.PreviewVideoActivity
 
-import f.i.a.p.h_2
-import app.picker.model.c_2
-import app.picker.model.d_2
-import f.j.a.j.b.a
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import app.picker.model.SelectConfig
+import app.picker.model.PathInfo
+import app.picker.media.result.contract.PickImageContract
+import http.client.util.JsonUtil
 
 import java.io.File
 
@@ -76,8 +77,8 @@ class MapAlbumNdhsfActivity : BaseActivity() {
     {
         if (findView<EditText>(ViewIds.contentEdit)!!.hasFocus())
             findView<EditText>(ViewIds.contentEdit)!!.clearFocus ()
-        if (h_2.b(activity))
-            h_2.a(findView<EditText>(ViewIds.contentEdit)!!)
+        if (QMUIKeyboardHelper.isKeyboardVisible(mContext))
+            QMUIKeyboardHelper.hideKeyboard(findView<EditText>(ViewIds.contentEdit)!!)
     }
 
     override fun init() {
@@ -94,8 +95,8 @@ class MapAlbumNdhsfActivity : BaseActivity() {
             address = intent.getStringExtra("address")?:address
         }
 
-        findView<QMUITopBarLayout>(ViewIds.topBar)!!.v(if (model!=null) "编辑" else "添加相册")!!.setTextColor(Color.BLACK)
-        val backButton = findView<QMUITopBarLayout>(ViewIds.topBar)!!.i(R.mipmap.back_icon,  R.id.qmui_topbar_item_left_back)
+        findView<QMUITopBarLayout>(ViewIds.topBar)!!.setTitle(if (model!=null) "编辑" else "添加相册")!!.setTextColor(Color.BLACK)
+        val backButton = findView<QMUITopBarLayout>(ViewIds.topBar)!!.addLeftImageButton(R.mipmap.back_icon,  R.id.qmui_topbar_item_left_back)
         backButton.setOnClickListener {
             // Ignore clicks that follow the previous one within 800 ms
             val currentTimeMillis = System.currentTimeMillis()
@@ -104,52 +105,52 @@ class MapAlbumNdhsfActivity : BaseActivity() {
                 finish()
             }
         }
-        pickerMedia = registerForActivityResult(a()){
-            if (it.e()) {
-                val list = it.b()
+        pickerMedia = registerForActivityResult(PickImageContract()){
+            if (it.isSuccess()) {
+                val list = it.getItems()
                 // An empty or null selection returns before the adapter is refreshed, so the list
                 // stays as it was.
                 if (list.isNullOrEmpty()) return@registerForActivityResult
-                when (it.d()) {
+                when (it.getRequestCode()) {
                     1000 -> {
                         // The add placeholder is taken out before picked items are appended, and
                         // put back only while the list is below maxCount. With maxCount 1, one
                         // picked item fills the list and the placeholder stays out.
-                        if (adapter.T().contains(addModel)) adapter.p0(addModel)
+                        if (adapter.data.contains(addModel)) adapter.remove(addModel)
                         list.forEach { res->
-                            adapter.T().add(MediaTypeModel(2,res.j(),0))
+                            adapter.data.add(MediaTypeModel(2,res.path,0))
                         }
-                        if (adapter.T().size<maxCount){
-                            adapter.T().add(addModel)
+                        if (adapter.data.size<maxCount){
+                            adapter.data.add(addModel)
                         }
                     }
                     1001 -> {
-                        if (adapter.T().contains(addModel)) adapter.p0(addModel)
+                        if (adapter.data.contains(addModel)) adapter.remove(addModel)
                         list.forEach { res->
-                            adapter.T().add(MediaTypeModel(2,res.j(),1))
+                            adapter.data.add(MediaTypeModel(2,res.path,1))
                         }
-                        if (adapter.T().size<maxCount){
-                            adapter.T().add(addModel)
+                        if (adapter.data.size<maxCount){
+                            adapter.data.add(addModel)
                         }
                     }
                     else -> return@registerForActivityResult
                 }
-                adapter.k()
+                adapter.notifyDataSetChanged()
             }
         }
 
         initList()
         if (model!=null){
-            findView<QMUITopBarLayout>(ViewIds.topBar)!!.u("删除",R.id.topbar_right_btn).apply {
+            findView<QMUITopBarLayout>(ViewIds.topBar)!!.addRightTextButton("删除",R.id.topbar_right_btn).apply {
                 setTextColor(Color.BLACK)
                 setOnClickListener {
                     val currentTimeMillis = System.currentTimeMillis()
                     if (currentTimeMillis - ClickUtils2.getLastClickTime(this) > 800 || this is Checkable) {
                         ClickUtils2.setLastClickTime(this, currentTimeMillis)
-                        b.a(this@MapAlbumNdhsfActivity.context)
-                            .v("提示")
-                            .C("请确定是否删除？")
-                            .c("确定") { dialog, _ ->
+                        QMUIDialog.MessageDialogBuilder(this@MapAlbumNdhsfActivity.mContext)
+                            .setTitle("提示")
+                            .setMessage("请确定是否删除？")
+                            .addAction("确定") { dialog, _ ->
                                 dialog?.dismiss()
                                 // The result is set 200 ms after the dialog is dismissed. Result
                                 // code 1 returns the unchanged model for deletion, unlike 0
@@ -160,10 +161,10 @@ class MapAlbumNdhsfActivity : BaseActivity() {
                                     setResult(1, intent)
                                     finish()
                                 }, 200)
-                            }.c("取消") { dialog, _ ->
+                            }.addAction("取消") { dialog, _ ->
                                 dialog?.dismiss()
                             }
-                            .w()
+                            .show()
                     }
                 }
             }
@@ -172,16 +173,16 @@ class MapAlbumNdhsfActivity : BaseActivity() {
             addressView!!.setText(model?.address.toString())
             // Edit mode starts with the one stored image and no add placeholder. The placeholder
             // only comes back after that image is deleted.
-            adapter.v0(mutableListOf(MediaTypeModel(2,model?.imgPath,0)))
+            adapter.setList(mutableListOf(MediaTypeModel(2,model?.imgPath,0)))
             findView<EditText>(ViewIds.contentEdit)!!.setText(model?.content)
         }else{
             findView<QMUIAlphaTextView>(ViewIds.actionButton)!!.text = "添加"
             (findView<TextView>(ViewIds.addressText))!!.setText(address)
-            adapter.v0(mutableListOf(addModel))
+            adapter.setList(mutableListOf(addModel))
         }
 
-        h_2.c(activity, object : h_2.c_2 {
-            override fun a(isShow: Boolean, keyboardHeight: Int): Boolean {
+        QMUIKeyboardHelper.setVisibilityEventListener(mContext, object : QMUIKeyboardHelper.KeyboardVisibilityEventListener {
+            override fun onVisibilityChanged(isShow: Boolean, keyboardHeight: Int): Boolean {
                 // Focus on the content field follows keyboard visibility, so a hidden keyboard
                 // never leaves the field focused.
                 if (isShow) findView<EditText>(ViewIds.contentEdit)!!.requestFocus()
@@ -202,7 +203,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
                     return@setOnClickListener
                 }
                 val imgList = mutableListOf<String>()
-                adapter.T().forEach {
+                adapter.data.forEach {
                     // Only type-2 items whose file still exists count, so the add placeholder and
                     // missing files never pass this check.
                     if (it.type==2&&File(it.imgUrl).exists()){
@@ -222,42 +223,42 @@ class MapAlbumNdhsfActivity : BaseActivity() {
     }
 
     fun initList() {
-        findView<RecyclerView>(ViewIds.mediaList)!!.layoutManager = GridLayoutManager(context, 3,RecyclerView.VERTICAL,false)
+        findView<RecyclerView>(ViewIds.mediaList)!!.layoutManager = GridLayoutManager(mContext, 3,RecyclerView.VERTICAL,false)
         adapter = MediaAdapter()
         findView<RecyclerView>(ViewIds.mediaList)!!.adapter = adapter
-        adapter.A0 { _, view, position ->
-            if (adapter.b0(position).type == 1){
-                pickerMedia.launch(c_2().apply {
-                    a0()
+        adapter.setOnItemClickListener { _, view, position ->
+            if (adapter.getItem(position).type == 1){
+                pickerMedia.launch(SelectConfig().apply {
+                    modeImage()
                     // The list size includes the placeholder, so the +1 cancels it. With only the
                     // placeholder present this gives 1 - 1 + 1 = 1.
-                    c0(maxCount-adapter.T().size+1)
+                    setLimit(maxCount-adapter.data.size+1)
                     // 1000 matches the first branch of the result handler, which adds items with
                     // mediaType 0.
-                    e0(1000)
+                    setRequestFlags(1000)
                 })
 
             }else{
-                val options = d_2().apply {
-                    j("Light")
-                    i(adapter.b0(position).imgUrl)
+                val options = PathInfo().apply {
+                    setStatusTheme("Light")
+                    setPath(adapter.getItem(position).imgUrl)
                 }
                 // mediaType 1 items open the video preview. All others open the image preview with
                 // a shared-element transition on R.id.img.
-                if (adapter.b0(position).mediaType == 1) PreviewVideoActivity.n.a(context,options) else  {
+                if (adapter.getItem(position).mediaType == 1) PreviewVideoActivity.n.a(mContext,options) else  {
                     val intent = Intent(this@MapAlbumNdhsfActivity, PreviewImageActivity::class.java)
                     intent.putExtra("MediaPickerPreviewOptions", options)
-                    val optionsCompat = ActivityOptions.makeSceneTransitionAnimation(activity, view.findViewById(R.id.img), "sharedView").toBundle()
+                    val optionsCompat = ActivityOptions.makeSceneTransitionAnimation(mContext, view.findViewById(R.id.img), "sharedView").toBundle()
                     startActivity(intent, optionsCompat)
                 }
             }
         }
-        adapter.E(R.id.iv_delete)
-        adapter.x0 { _, view, position ->
+        adapter.addChildClickViewIds(R.id.iv_delete)
+        adapter.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.iv_delete){
                 hideKeyboard()
-                adapter.q0(position)
-                if (!adapter.T().contains(addModel)&&adapter.T().size<maxCount) adapter.F(addModel)
+                adapter.removeAt(position)
+                if (!adapter.data.contains(addModel)&&adapter.data.size<maxCount) adapter.addData(addModel)
             }
         }
     }
@@ -274,7 +275,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
         var img = ""
         if (model!=null){
             val imgList = mutableListOf<String>()
-            adapter.T().forEach {
+            adapter.data.forEach {
                 if (it.type==2&&File(it.imgUrl).exists()){
                     imgList.add(it.imgUrl)
                 }
@@ -297,12 +298,12 @@ class MapAlbumNdhsfActivity : BaseActivity() {
             // lng come from the fields onEvent updates.
             values.put("address",findView<TextView>(ViewIds.addressText)!!.text.toString())
             values.put("imgPath",img)
-            LitePal.update(MapAlbumModel::class.java, values, model!!.id)
+            LitePal.update(MapAlbumModel::class.java, values, model!!.id.toLong())
             hideLoading()
             val intent = Intent()
             // The row is read back after the update, so the caller gets the stored values rather
             // than the stale model.
-            intent.putExtra("model", LitePal.find(MapAlbumModel::class.java,model!!.id))
+            intent.putExtra("model", LitePal.find(MapAlbumModel::class.java,model!!.id.toLong()))
             setResult(0, intent)
         }else{
             val mapAlbumModel = MapAlbumModel()
@@ -310,7 +311,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
             mapAlbumModel.lng = lng
             mapAlbumModel.address = findView<TextView>(ViewIds.addressText)!!.text.toString()
             val imgList = mutableListOf<String>()
-            adapter.T().forEach {
+            adapter.data.forEach {
                 if (it.type==2&&File(it.imgUrl).exists()){
                     imgList.add(it.imgUrl)
                 }
@@ -340,7 +341,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
         }
         finish()
     }
-    private lateinit var pickerMedia: ActivityResultLauncher<c_2>
+    private lateinit var pickerMedia: ActivityResultLauncher<SelectConfig>
     override fun isAdEnabled(): Boolean {
         return true
     }
@@ -357,7 +358,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
             findView<QMUITopBarLayout>(ViewIds.topBar)!!.post {
                 hideLoading()
                 if (bean.object1 is String&& (bean.object1 as String).isNotEmpty()){
-                    val mapAlbumModel : MapAlbumModel? = l.f.m.d_2.b(bean.object1 as String, object : f.f.b.z.a<MapAlbumModel?>() {}.g())
+                    val mapAlbumModel : MapAlbumModel? = JsonUtil.fromJson(bean.object1 as String, object : com.google.gson.reflect.TypeToken<MapAlbumModel?>() {}.type)
                     if (mapAlbumModel==null){
                         showErrorTip((findView<QMUITopBarLayout>(ViewIds.topBar))!!,"刷新位置失败，请重试")
                         return@post

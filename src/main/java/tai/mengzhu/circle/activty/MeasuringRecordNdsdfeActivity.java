@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lodneiw.bcjkw.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
@@ -56,17 +58,17 @@ public class MeasuringRecordNdsdfeActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topbar.v("测量记录");
-        topbar.i(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
-        list.setLayoutManager(new LinearLayoutManager(context));
+        topbar.setTitle("测量记录");
+        topbar.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn).setOnClickListener(view -> onBackClick(view));
+        list.setLayoutManager(new LinearLayoutManager(mContext));
         // Sorted by id descending, so the most recently inserted row is at index 0.
         records = LitePal.order("id desc").find(AltitudeNetBean.class);
-        adapter.v0(records);
+        adapter.setList(records);
         list.setAdapter(adapter);
-        adapter.E(R.id.ib_more);
-        adapter.x0(new f.d.a.c.a.d.b() {
+        adapter.addChildClickViewIds(R.id.ib_more);
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(f.d.a.c.a.a baseAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
                 if (view.getId() == R.id.ib_more){
                     showOptionsDialog();
                     // Set after the dialog is shown. This works because the dialog callbacks only
@@ -94,10 +96,10 @@ public class MeasuringRecordNdsdfeActivity extends BaseActivity {
     }
 
     public void showOptionsDialog() {
-        final RecordSetDialog dialog = new RecordSetDialog(dialogContext, new RecordSetDialog.Listener() {
+        final RecordSetDialog dialog = new RecordSetDialog(mContext, new RecordSetDialog.Listener() {
             @Override
             public void onDeleteClick(RecordSetDialog dialog) {
-                MessageDialog.MessageDialogHelper.show(dialogContext, "删除提醒", "删除后无法找回，请确认是否删除此记录？", "取消", Color.parseColor("#7B7B7B"), Color.parseColor("#DADADA"), "删除", Color.WHITE, Color.parseColor("#FF3C3C"), new MessageDialog.MessageDialogListener() {
+                MessageDialog.MessageDialogHelper.show(mContext, "删除提醒", "删除后无法找回，请确认是否删除此记录？", "取消", Color.parseColor("#7B7B7B"), Color.parseColor("#DADADA"), "删除", Color.WHITE, Color.parseColor("#FF3C3C"), new MessageDialog.MessageDialogListener() {
                     @Override
                     public void onCancel(MessageDialog messageDialog) {
 
@@ -107,8 +109,8 @@ public class MeasuringRecordNdsdfeActivity extends BaseActivity {
                     public void onConfirm(MessageDialog messageDialog) {
                         // The database row is removed by id first, and the same object is then
                         // handed to the adapter.
-                        LitePal.delete(AltitudeNetBean.class, records.get(selectedPosition).getId());
-                        adapter.p0(records.get(selectedPosition));
+                        LitePal.delete(AltitudeNetBean.class, adapter.getItem(selectedPosition).getId());
+                        adapter.remove(adapter.getItem(selectedPosition));
                         showToast(list, "删除成功");
                         dialog.dismiss();
                     }
@@ -117,14 +119,14 @@ public class MeasuringRecordNdsdfeActivity extends BaseActivity {
 
             @Override
             public void onRenameClick(RecordSetDialog dialog) {
-                Dialog editDialog = new EditNameDialog(dialogContext, name -> {
+                Dialog editDialog = new EditNameDialog(mContext, name -> {
                     ContentValues values = new ContentValues();
                     values.put("name", name);
                     // Renames both the stored row and the in-memory item, so the list matches the
                     // database without reloading.
-                    LitePal.update(AltitudeNetBean.class, values, records.get(selectedPosition).getId());
-                    adapter.b0(selectedPosition).setName(name);
-                    adapter.l(selectedPosition);
+                    LitePal.update(AltitudeNetBean.class, values, adapter.getItem(selectedPosition).getId());
+                    adapter.getItem(selectedPosition).setName(name);
+                    adapter.notifyItemChanged(selectedPosition);
                     showToast(list, "重命名成功");
                     dialog.dismiss();
                     // The callback must return a value, so null is returned.

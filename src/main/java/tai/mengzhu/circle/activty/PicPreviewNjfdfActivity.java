@@ -19,9 +19,9 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import f.h.b.f_2;
+import com.lxj.xpopup.XPopup;
 
-import f.j.a.k.e.g_2;
+import app.picker.media.util.permission.PermissionRequester;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
-import tai.mengzhu.circle.model.event.ClearEvent;
+import tai.mengzhu.circle.bus.event.ClearEvent;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.BitmapUtils;
 import tai.mengzhu.circle.location.ClickUtils2;
@@ -129,11 +129,11 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
 
                 ((ImageView) findCachedView(ViewIds.previewImage)).setImageBitmap(getBitmap());
 
-                // The watermark overlay takes the image view's size as measured in this pass, so
+                // The watermark overlay takes the image view's size as computed above, so
                 // the view captured on save has the same size as the picture.
                 ViewGroup.LayoutParams layoutParams1 = ((ConstraintLayout) findCachedView(ViewIds.watermarkLayout)).getLayoutParams();
-                layoutParams1.width = ((ImageView) findCachedView(ViewIds.previewImage)).getWidth();
-                layoutParams1.height = ((ImageView) findCachedView(ViewIds.previewImage)).getHeight();
+                layoutParams1.width = layoutParams.width;
+                layoutParams1.height = layoutParams.height;
 
 
                 // A true "watermark1" hides the overlay. False or missing shows it.
@@ -182,7 +182,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_pic_preview;
     }
 
@@ -197,10 +197,10 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
         }
         // prefs must exist before setupImageLayout's listener reads "high_hd" and "watermark1".
         prefs = new SpHelper(mContext, "sp_name_constant");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).v("水印预览").setTextColor(
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("水印预览").setTextColor(
                 Color.WHITE);
         // 返回
-        View back = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).i(
+        View back = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(
                 R.mipmap.icon_back_img, R.id.qmui_topbar_item_left_back);
         back.setOnClickListener(new View.OnClickListener() {
             private static final long DEBOUNCE_TIME = 800; // 防抖时间间隔（单位：毫秒）
@@ -214,7 +214,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                 }
             }
         });
-        View save = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).t(
+        View save = ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightImageButton(
                 R.mipmap.icon_save_img, R.id.top_bar_right_image);
         save.setOnClickListener(new View.OnClickListener() {
             private static final long DEBOUNCE_TIME = 800; // 防抖时间间隔（单位：毫秒）
@@ -228,7 +228,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                     return;
                 }
                 ClickUtils2.setLastClickTime((View) save, currentTime);
-                f_2.a builder = new f_2.a(
+                XPopup.Builder builder = new XPopup.Builder(
                         mContext);
                 builder.c(false);
                 PicSaveDialog picSaveDialog = new PicSaveDialog(mContext);
@@ -241,14 +241,14 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                     @Override
                     public void onSaveClick() {
                         // Saving proceeds only in callback b(). a() is empty.
-                        g_2.b(PicPreviewNjfdfActivity.this, "需要存储权限，用于保存图片", new g_2.a() {
+                        PermissionRequester.request(PicPreviewNjfdfActivity.this, "需要存储权限，用于保存图片", new PermissionRequester.Callback() {
                             @Override
-                            public void a() {
+                            public void onDenied() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onGranted() {
                                 if (popupView != null && popupView.w()) {
                                     popupView.l();
                                 }
@@ -317,7 +317,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                     }
                 });
 
-                builder.a(picSaveDialog);
+                builder.asCustom(picSaveDialog);
                 // Kept so the save callback can act on this dialog through popupView.
                 popupView = picSaveDialog;
                 if (popupView != null) {

@@ -32,14 +32,14 @@ public class ShouDianTongNsdhjasActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_shoudiantong;
     }
 
     @Override
     protected void init() {
-        topbar3.v("手电筒");
-        View button = topbar3.i(R.mipmap.back_white_icon, R.id.topbar_right_btn);
+        topbar3.setTitle("手电筒");
+        View button = topbar3.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn);
         button.setOnClickListener(view -> onBackClick(view));
 
         cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);

@@ -31,8 +31,8 @@ public class SimpleKdfhdsgPlayer extends BaseActivity {
         // its source.
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("rawId");
-        topBar.v(title);
-        View backBtn = topBar.i(R.mipmap.back_white_icon, R.id.topbar_right_btn);
+        topBar.setTitle(title);
+        View backBtn = topBar.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn);
 
         backBtn.setOnClickListener(view -> onBackClick(view));
         videoPlayer.setPlayerType(222);
@@ -56,7 +56,7 @@ public class SimpleKdfhdsgPlayer extends BaseActivity {
     }
 
     @Override
-    protected int getContentViewId() {
+    protected int getLayoutId() {
         return R.layout.activity_simple_play;
     }
 

@@ -12,17 +12,19 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.b;
-import k.d_2;
-import k.r;
-import k.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.api.WeatherService;
+import tai.mengzhu.circle.entity.ApiConfig;
 import tai.mengzhu.circle.entity.XmWeatherModel;
 import tai.mengzhu.circle.location.CityCodeUtils;
-import tai.mengzhu.circle.location.SpUtils;
+import tai.mengzhu.circle.location.SpHelper;
 import tai.mengzhu.circle.view.VProgressView;
 
 /**
@@ -37,7 +39,7 @@ public final class SswdJdkjfdActivity extends BaseActivity {
     private String cityNum = "101010100";
     private String province = "北京";
     private String city = "北京";
-    private SpUtils spUtils;
+    private SpHelper spUtils;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
@@ -47,10 +49,10 @@ public final class SswdJdkjfdActivity extends BaseActivity {
 
 
     @Override
-    protected void onPostCreate() {
-        // The city picker opens as soon as the screen is created. Posting on tv_city runs it after
-        // the current UI pass.
-        super.onPostCreate();
+    protected void postInit() {
+        // The city picker opens after the ad that a tap on the city shows. Posting on tv_city runs
+        // it after the current UI pass.
+        super.postInit();
         ((TextView) findViewCached(ViewIds.tv_city)).post(() -> showCityPicker());
     }
 
@@ -73,12 +75,12 @@ public final class SswdJdkjfdActivity extends BaseActivity {
     @Override
     protected void init() {
         ((VProgressView) findViewCached(ViewIds.vp_current)).setMaxCount(60);
-        spUtils = new SpUtils(hostContext, "weather_radar");
+        spUtils = new SpHelper(mContext, "weather_radar");
         // Each stored value falls back to the current field, so the defaults take effect only when
         // nothing has been saved.
-        province = spUtils.getValue("weather_province", province);
-        cityNum = spUtils.getValue("weather_city_num", cityNum);
-        city = spUtils.getValue("weather_city", city);
+        province = spUtils.getString("weather_province", province);
+        cityNum = spUtils.getString("weather_city_num", cityNum);
+        city = spUtils.getString("weather_city", city);
         ((TextView) findViewCached(ViewIds.tv_city)).setText(city);
         // The request is asynchronous; its result arrives through the callbacks in requestWeather.
         requestWeather();
@@ -99,9 +101,9 @@ public final class SswdJdkjfdActivity extends BaseActivity {
         String cityNumQ = CityCodeUtils.getCityCode(city);
         if (!TextUtils.isEmpty(cityNumQ)) {
             cityNum = cityNumQ;
-            spUtils.putValue("weather_province", province);
-            spUtils.putValue("weather_city_num", cityNum);
-            spUtils.putValue("weather_city", city);
+            spUtils.putString("weather_province", province);
+            spUtils.putString("weather_city_num", cityNum);
+            spUtils.putString("weather_city", city);
             requestWeather();
         }
     }
@@ -130,33 +132,33 @@ public final class SswdJdkjfdActivity extends BaseActivity {
 
     // 获取天气数据
     private void requestWeather() {
-        s.b builder = new s.b();
-        builder.b("https://weatherapi.market.xiaomi.com");
-        builder.a(k.x.a.a.f());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(ApiConfig.host("https://weatherapi.market.xiaomi.com"));
+        builder.addConverterFactory(GsonConverterFactory.create());
         // A new client is built for every request.
-        s retrofit = builder.d();
-        WeatherService weatherService = retrofit.b(WeatherService.class);
+        Retrofit retrofit = builder.build();
+        WeatherService weatherService = retrofit.create(WeatherService.class);
         // The query location is the city code with a prefix, for example "weathercn:101010100".
         String string = "weathercn:" + cityNum;
-        b<XmWeatherModel> call = weatherService.queryWeather("0", "0", string, "1", "APP_KEY_PLACEHOLDER", "SIGN_PLACEHOLDER", "false", "zh_cn");
+        Call<XmWeatherModel> call = weatherService.queryWeather("0", "0", string, "1", "APP_KEY_PLACEHOLDER", "SIGN_PLACEHOLDER", "false", "zh_cn");
 
-        call.b(new d_2<XmWeatherModel>() {
+        call.enqueue(new Callback<XmWeatherModel>() {
             @Override
-            public void b(b<XmWeatherModel> call, r<XmWeatherModel> response) {
+            public void onResponse(Call<XmWeatherModel> call, Response<XmWeatherModel> response) {
                 Log.i("", "response =" + response);
                 // A non-success response and a network failure (below) show the same toast.
-                if (response.d()) {
-                    XmWeatherModel xmWeatherModel = response.a();
+                if (response.isSuccessful()) {
+                    XmWeatherModel xmWeatherModel = response.body();
                     showWeather(xmWeatherModel);
                 } else {
-                    Toast.makeText(hostContext, "天气查询错误！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "天气查询错误！", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            public void a(b<XmWeatherModel> call, Throwable t) {
+            public void onFailure(Call<XmWeatherModel> call, Throwable t) {
                 t.printStackTrace();
-                Toast.makeText(hostContext, "天气查询错误！", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "天气查询错误！", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -165,7 +167,7 @@ public final class SswdJdkjfdActivity extends BaseActivity {
      * 城市选择器
      */
     private void showCityPicker() {
-        f.e.a.b.a cityPicker = new f.e.a.b.a(hostContext);
+        f.e.a.b.a cityPicker = new f.e.a.b.a(mContext);
         cityPicker.C(1);
         cityPicker.F((province1, city1, district) -> {
             // A pick without a city shows a message and leaves the current city unchanged.

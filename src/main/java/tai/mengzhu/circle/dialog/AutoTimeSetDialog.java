@@ -10,11 +10,11 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
-import f.i.a.p.h_2;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
-import h.s;
-import h.z.c.a;
-import h.z.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,11 +32,11 @@ public final class AutoTimeSetDialog extends BottomPopupView {
      * The previous interval in milliseconds. When it is positive, it is shown in whole minutes.
      */
     private final long setTime;
-    private final a<s> onCancel;
+    private final Function0<Unit> onCancel;
     /**
      * Receives the interval in milliseconds and the selected state of the auto-measure toggle.
      */
-    private final p<Long, Boolean, s> onConfirm;
+    private final Function2<Long, Boolean, Unit> onConfirm;
 
     public final Activity getMContext() {
         return this.mContext;
@@ -46,23 +46,23 @@ public final class AutoTimeSetDialog extends BottomPopupView {
         return this.setTime;
     }
 
-    public final a<s> getOnCancel() {
+    public final Function0<Unit> getOnCancel() {
         return this.onCancel;
     }
 
-    public final p<Long, Boolean, s> getOnConfirm() {
+    public final Function2<Long, Boolean, Unit> getOnConfirm() {
         return this.onConfirm;
     }
 
-    public AutoTimeSetDialog(Activity mContext, long setTime, a<s> onCancel, p<? super Long, ? super Boolean,
-            s> onConfirm) {
+    public AutoTimeSetDialog(Activity mContext, long setTime, Function0<Unit> onCancel, Function2<? super Long, ? super Boolean,
+            Unit> onConfirm) {
         super(mContext);
         this.mContext = mContext;
         this.setTime = setTime;
         this.onCancel = onCancel;
         // Unchecked narrowing of the wildcard type. The callback is only ever invoked with a Long
         // and a Boolean.
-        this.onConfirm = (p<Long, Boolean, s>) onConfirm;
+        this.onConfirm = (Function2<Long, Boolean, Unit>) onConfirm;
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class AutoTimeSetDialog extends BottomPopupView {
     public void l() {
         // Every way out of the dialog passes through here: the close, cancel and both confirm
         // paths call l().
-        if (h_2.b(this.mContext)) {
-            h_2.a((EditText) this.findViewCached(ViewIds.et_time));
+        if (QMUIKeyboardHelper.isKeyboardVisible(this.mContext)) {
+            QMUIKeyboardHelper.hideKeyboard((EditText) this.findViewCached(ViewIds.et_time));
         }
         super.l();
     }
@@ -98,9 +98,9 @@ public final class AutoTimeSetDialog extends BottomPopupView {
 
         // Once the keyboard opens, the time field gets focus after 200 ms; when it closes, focus
         // is cleared.
-        h_2.c(this.mContext, (h_2.c_2) (new h_2.c_2() {
+        QMUIKeyboardHelper.setVisibilityEventListener(this.mContext, (QMUIKeyboardHelper.KeyboardVisibilityEventListener) (new QMUIKeyboardHelper.KeyboardVisibilityEventListener() {
             @Override
-            public boolean a(boolean isOpen, int keyboardHeight) {
+            public boolean onVisibilityChanged(boolean isOpen, int keyboardHeight) {
                 if (isOpen) {
                     ((EditText) AutoTimeSetDialog.this.findViewCached(ViewIds.et_time)).postDelayed(() -> {
                         ((EditText) AutoTimeSetDialog.this.findViewCached(ViewIds.et_time)).requestFocus();

@@ -8,7 +8,7 @@ import tai.mengzhu.circle.ViewIds;
  * The "同意并不再提醒" action closes the time dialog, delivers the minutes as milliseconds (10 gives
  * 600000), then closes the tip dialog.
  */
-public final class ConfirmDismissListener implements com.qmuiteam.qmui.widget.dialog.c_2.b {
+public final class ConfirmDismissListener implements com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener {
     final AutoTimeSetDialog dialog;
     final Integer minutes;
 
@@ -18,11 +18,11 @@ public final class ConfirmDismissListener implements com.qmuiteam.qmui.widget.di
     }
 
     @Override
-    public void a(com.qmuiteam.qmui.widget.dialog.b tipDialog, int index) {
+    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog tipDialog, int index) {
         dialog.l();
         // minutes is never null here; the caller creates this listener only after the 1 to 30
         // check.
-        dialog.getOnConfirm().f(minutes.intValue() * 60 * 1000L, ((TextView) dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());
+        dialog.getOnConfirm().invoke(minutes.intValue() * 60 * 1000L, ((TextView) dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());
         if (tipDialog != null) {
             tipDialog.dismiss();
         }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import h.e0.h_2;
+import kotlin.text.StringsKt;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.AdConfig;
@@ -31,25 +31,25 @@ public final class DebouncedConfirmClickListener implements View.OnClickListener
         if (differ > intervalMillis || clickedView instanceof Checkable) {
             ClickUtils2.setLastClickTime(this.clickedView, now);
             // A null result counts as unreadable input and leads to the "请重新输入" message below.
-            Integer minutes = h_2.g(((EditText) dialog.findViewCached(ViewIds.et_time)).getText().toString());
+            Integer minutes = StringsKt.toIntOrNull(((EditText) dialog.findViewCached(ViewIds.et_time)).getText().toString());
             // Valid range is 1 to 30 minutes inclusive. For example, 5 is delivered as 300000 ms.
             if (minutes != null && minutes <= 30 && minutes >= 1) {
                 // With ads enabled, the interval is delivered only after the user agrees in the
                 // tip dialog. Refusing leaves this dialog open.
                 if (AdConfig.isAdEnabled()) {
-                    com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(dialog.getMContext());
-                    builder.v("提示");
-                    builder.C("设置自动测量之后为保证位置信息的实时性与准确性，app会每隔" + minutes + "分钟收集一次精确位置");
-                    builder.c("拒绝", new ActionDismissListener());
-                    builder.c("同意并不再提醒", new ConfirmDismissListener(dialog, minutes));
-                    builder.t(false);
-                    builder.u(false);
-                    builder.w();
+                    com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(dialog.getMContext());
+                    builder.setTitle("提示");
+                    builder.setMessage("设置自动测量之后为保证位置信息的实时性与准确性，app会每隔" + minutes + "分钟收集一次精确位置");
+                    builder.addAction("拒绝", new ActionDismissListener());
+                    builder.addAction("同意并不再提醒", new ConfirmDismissListener(dialog, minutes));
+                    builder.setCancelable(false);
+                    builder.setCanceledOnTouchOutside(false);
+                    builder.show();
                 } else {
                     dialog.l();
                     // The dialog is dismissed before the callback, and the toggle state is read at
                     // this moment.
-                    dialog.getOnConfirm().f(minutes * 60 * 1000L, ((TextView) dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());
+                    dialog.getOnConfirm().invoke(minutes * 60 * 1000L, ((TextView) dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());
                 }
 
                 return;

@@ -55,4 +55,24 @@ public class ApiConfig {
     public  static  final  String queryVipCardConfig="api/vip/queryVipCardConfig"; //获得会员卡类型
     public  static  final  String queryActivityConfig="api/vip/queryActivityConfig"; //获得活动卡类型
 
+    /**
+     * With the system property circle.host set (e.g. http://127.0.0.1:8089), the scheme, host and
+     * port of url are replaced by it, keeping the path and query; otherwise url is returned as is.
+     */
+    public static String host(String url) {
+        String host = System.getProperty("circle.host");
+        int schemeEnd = url.indexOf("://");
+        if (host == null || host.isEmpty() || schemeEnd < 0) {
+            return url;
+        }
+        if (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        int pathStart = schemeEnd + 3;
+        while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+            pathStart++;
+        }
+        return host + url.substring(pathStart);
+    }
+
 }

@@ -54,21 +54,32 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import tai.mengzhu.circle.MainActivity
 import tai.mengzhu.circle.activty.PicPreviewNjfdfActivity
 import tai.mengzhu.circle.ad.AdFragment
+import tai.mengzhu.circle.api.WeatherService
+import tai.mengzhu.circle.entity.ApiConfig
 import tai.mengzhu.circle.entity.ElevationData
 import tai.mengzhu.circle.entity.PicMohuQualityBean
+import tai.mengzhu.circle.entity.XmWeatherModel
 import tai.mengzhu.circle.entity.event.EventBusBean
 import tai.mengzhu.circle.location.AppData
 import tai.mengzhu.circle.location.BitmapUtils
 import tai.mengzhu.circle.location.ClickUtils
-import tai.mengzhu.circle.location.FastClickUtils
+import tai.mengzhu.circle.location.ClickUtils2
 import tai.mengzhu.circle.location.LocationUtil
 import tai.mengzhu.circle.location.SpHelper
+import tai.mengzhu.circle.location.WeatherUtils
 import tai.mengzhu.circle.view.SySelectDialog
 
 /**
@@ -117,7 +128,7 @@ class CameraFragment : AdFragment() {
         return R.layout.fragment_camera
     }
 
-    override fun initData() {
+    override fun init() {
         initLocationAndClicks()
 
         // The observer is tied to this fragment's lifecycle. Any new value triggers a redraw from
@@ -176,6 +187,7 @@ class CameraFragment : AdFragment() {
                     if (!isClickElevation)
                         return
                     isClickElevation = false
+                    queryWeather()
                     HttpRequests.get("https://elevation.example/api/getElevationData")
                         .add("longitude", AppData.longitude())
                         .add("latitude", AppData.latitude())
@@ -191,13 +203,13 @@ class CameraFragment : AdFragment() {
                                 // data must be a plain decimal string such as "1523.4", which is
                                 // stored as 1523.4. Otherwise BigDecimal throws
                                 // NumberFormatException.
-                                AppData.saveAltitude(BigDecimal(it.data).toDouble())
+                                AppData.altitude = BigDecimal(it.data).toDouble()
                                 // object1 carries the template resource id chosen in the dialog.
                                 // If it is null or not an Int, no template is shown, but the
                                 // overlay is still refreshed below.
                                 if (eventBus.object1 != null && eventBus.object1 is Int)
                                     showTemplate(eventBus.object1 as Int)
-                                messageLiveData.i(AppData.longitude());
+                                messageLiveData.postValue(AppData.longitude());
                             }
                         }
                 }
@@ -206,9 +218,33 @@ class CameraFragment : AdFragment() {
             // This only triggers a redraw of the current overlay from AppData.
             UPDATE_LOCATION_TAG -> {
                 //更新位置
-                messageLiveData.i(AppData.longitude());
+                messageLiveData.postValue(AppData.longitude());
             }
         }
+    }
+
+    /**
+     * 查询当前位置的天气，填入 AppData 后发出 UPDATE_LOCATION_TAG 刷新模板
+     */
+    private fun queryWeather() {
+        Retrofit.Builder().baseUrl(ApiConfig.host("https://weatherapi.market.xiaomi.com"))
+            .addConverterFactory(GsonConverterFactory.create()).build()
+            .create(WeatherService::class.java)
+            .queryWeather(AppData.latitude(), AppData.longitude(), "", "1", "APP_KEY_PLACEHOLDER", "SIGN_PLACEHOLDER", "false", "zh_cn")
+            .enqueue(object : Callback<XmWeatherModel> {
+                override fun onResponse(call: Call<XmWeatherModel>, response: Response<XmWeatherModel>) {
+                    val current = response.body()?.current ?: return
+                    val code = current.weather ?: return
+                    AppData.temperature = current.temperature?.value
+                    AppData.weather = WeatherUtils.getWeatherDescription(code)
+                    AppData.weatherIcon = WeatherUtils.getWeatherIcon(code)
+                    EventBus.getDefault().post(EventBusBean(UPDATE_LOCATION_TAG))
+                }
+
+                override fun onFailure(call: Call<XmWeatherModel>, t: Throwable) {
+                    Log.d("TAG", "queryWeather: $t")
+                }
+            })
     }
 
     /**
@@ -268,7 +304,7 @@ class CameraFragment : AdFragment() {
                         .`as`(RxLife.c(this@CameraFragment))
                         .subscribe({
                             if (it.code == "200") {
-                                AppData.saveAltitude(BigDecimal(it.data).toDouble())
+                                AppData.altitude = BigDecimal(it.data).toDouble()
                             }
                             LocationUtil.getInstance().release()
                         },{ t: Throwable? ->
@@ -328,7 +364,7 @@ class CameraFragment : AdFragment() {
                     // Makes the next position-5 location event fetch the elevation and then show
                     // the chosen template.
                     isClickElevation = true
-                    (mActivity as MainActivity).ensurePrivacyConsent(5, position)
+                    (mActivity as MainActivity).showPrivacyDialog(5, position) {}
                 }
             })
             builder.asCustom(dialog)
@@ -768,7 +804,7 @@ class CameraFragment : AdFragment() {
      * 预览页返回结果
      */
     private fun onPickerResult(result: ActivityResult) {
-        result.f()
+        Log.d("TAG", "onPickerResult: " + result.resultCode)
     }
 
     private fun goToPreview() {
@@ -1083,7 +1119,7 @@ class CameraFragment : AdFragment() {
         ) {
             // 最近使用的模板，最新的排在末尾
             val sp = SpHelper(mContext, COMMON_SP)
-            val json = sp.getValue(LEAST_KEY, "")
+            val json = sp.getString(LEAST_KEY, "")
             val stringList: MutableList<Int> = ArrayList<Int>()
             if (json.isNotEmpty()) {
                 val data: MutableList<Int> = JsonUtil.fromJson(
@@ -1099,7 +1135,7 @@ class CameraFragment : AdFragment() {
                 }
             }
             stringList.add(pos)
-            sp.putValue(LEAST_KEY, JsonUtil.toJson(stringList))
+            sp.putString(LEAST_KEY, JsonUtil.toJson(stringList))
         }
 
         // The dialog reference from the selection click is only acted on once a template has
@@ -1137,7 +1173,7 @@ class CameraFragment : AdFragment() {
             requireView().findViewById<LoadingView>(R.id.loadingview).N("需要相机、存储权限")
             requireView().findViewById<LoadingView>(R.id.loadingview).setBtnClickListener {
                 // Rapid repeated taps on the permission button are ignored.
-                if (FastClickUtils.isFastClick()) {
+                if (ClickUtils.isFastClick()) {
                     return@setBtnClickListener
                 }
                 PermissionRequester.request(
@@ -1189,8 +1225,8 @@ class CameraFragment : AdFragment() {
             // 800 ms have passed since then. Ignored clicks do not move the timestamp. Example:
             // accepted at 1000, then 1500 is dropped (500 ≤ 800) and 1900 is accepted (900 > 800).
             // Checkable views skip the check entirely.
-            if (currentTimeMillis - ClickUtils.getLastClickTime(this) > 800L || this is Checkable) {
-                ClickUtils.setLastClickTime(this, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils2.getLastClickTime(this) > 800L || this is Checkable) {
+                ClickUtils2.setLastClickTime(this, currentTimeMillis)
                 block(this)
             }
         }

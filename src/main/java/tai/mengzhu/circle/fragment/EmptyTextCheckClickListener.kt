@@ -13,8 +13,8 @@ class EmptyTextCheckClickListener(
     
     override fun onClick(v: android.view.View?) {
         val now = System.currentTimeMillis()
-        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
-            ClickUtils2.recordClickTime(target, now)
+        if (now - ClickUtils2.getLastClickTime(target) > interval || target is android.widget.Checkable) {
+            ClickUtils2.setLastClickTime(target, now)
             // A null or empty cityName ends the click here. The time is already recorded, so it
             // still counts against the interval.
             val cityName = fragment.cityName

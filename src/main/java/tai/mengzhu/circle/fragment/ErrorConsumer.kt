@@ -1,11 +1,11 @@
 package tai.mengzhu.circle.fragment
 
-import g.a.l.e.c_2
+import io.reactivex.functions.Consumer
 
 /**
  * 错误消费者
  */
-internal class ErrorConsumer(private val fragment: MeasureFragment) : c_2 {
+internal class ErrorConsumer(private val fragment: MeasureFragment) : Consumer<Any?> {
     
     fun handleError(throwable: Throwable?) {
         // The throwable is not used, and altitude is reloaded just as on success.

@@ -2,7 +2,7 @@ package tai.mengzhu.circle.fragment
 
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
 /**
@@ -18,15 +18,15 @@ class FirstModeTextClickListener(
         val now = System.currentTimeMillis()
         // Clicks within interval ms of the last accepted one are dropped, and Checkable targets
         // always pass.
-        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
-            ClickUtils2.recordClickTime(target, now)
+        if (now - ClickUtils2.getLastClickTime(target) > interval || target is android.widget.Checkable) {
+            ClickUtils2.setLastClickTime(target, now)
             if (fragment.isLocationGranted()) {
                 fragment.switchMode(1)
             } else {
                 // TextModeGrantCallback also ends in switchMode(1), so both branches target mode
                 // 1, the second through the callback's b().
                 val act: FragmentActivity = fragment.hostActivity
-                g_2.b(act, "需要位置权限，用于获取经纬度等位置信息", 
+                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
                     TextModeGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -17,10 +17,10 @@ class FootFragment : AdFragment() {
 
     private lateinit var mAdapter: FootTabAdapter
 
-    override val layoutId: Int
-        get() = R.layout.fragment_foot
+    override fun getLayoutId(): Int =
+        R.layout.fragment_foot
 
-    override fun initView() {
+    override fun init() {
         loadFrame(requireView().findViewById<FrameLayout>(ViewIds.adContainer))
         setupViewPager()
         setupRecycler()
@@ -35,14 +35,14 @@ class FootFragment : AdFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager =
             LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         // The pager moves only when selectPosition returns true.
-        mAdapter.A0 { _, _, position ->
+        mAdapter.setOnItemClickListener { _, _, position ->
             if (mAdapter.selectPosition(position)) {
                 requireView().findViewById<QMUIViewPager>(ViewIds.viewPager).setCurrentItem(position, true)
             }
         }
         // Titles follow the same order as the pages in setupViewPager, so a tab position equals
         // its page index.
-        mAdapter.v0(mutableListOf("我的足迹", "地图相册"))
+        mAdapter.setList(mutableListOf("我的足迹", "地图相册"))
     }
 
     private fun setupViewPager() {
@@ -57,14 +57,14 @@ class FootFragment : AdFragment() {
         // With swiping off, pages change through the tab list.
         requireView().findViewById<QMUIViewPager>(ViewIds.viewPager).setSwipeable(false)
 
-        requireView().findViewById<QMUIViewPager>(ViewIds.viewPager).d(object : ViewPager.j_2 {
-            override fun a(position: Int, offset: Float, offsetPixels: Int) {
+        requireView().findViewById<QMUIViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
             }
 
-            override fun c(value: Int) {
+            override fun onPageScrollStateChanged(value: Int) {
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // The pager is set up before the tab adapter exists
                 if (this@FootFragment::mAdapter.isInitialized) {
                     mAdapter.selectPosition(position)

@@ -23,8 +23,8 @@ import com.lodneiw.bcjkw.R;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.quexin.pickmedialib.widget.LoadingView;
 
-import f.g.a.h0;
-import f.j.a.k.e.g_2;
+import app.permissions.core.PermissionUtils;
+import app.picker.media.util.permission.PermissionRequester;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -35,7 +35,7 @@ import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
-import l.f.m.d_2;
+import http.client.util.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,12 +61,12 @@ public final class MapAlbumFragment extends AdFragment {
     private View clickedView; // 记录被点击的View
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_map_album;
     }
 
     @Override
-    protected void initViews() {
+    protected void init() {
         setupMap();
         setupClickListeners();
     }
@@ -86,8 +86,8 @@ public final class MapAlbumFragment extends AdFragment {
                         return;
 
                     if (new File(model.getImgPath()).exists()) {
-                        if (h0.f(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || h0.f(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE))
-                            ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:addPicMarker(" + toJsStringLiteral(d_2.c(LitePal.findAll(MapAlbumModel.class))) + ")", null);
+                        if (PermissionUtils.isGranted(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || PermissionUtils.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE))
+                            ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:addPicMarker(" + toJsStringLiteral(JsonUtil.toJson(LitePal.findAll(MapAlbumModel.class))) + ")", null);
                     }
                 }
 
@@ -97,7 +97,7 @@ public final class MapAlbumFragment extends AdFragment {
                     final var model = (MapAlbumModel) result.getData().getSerializableExtra("model");
                     if (model == null)
                         return;
-                    ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:addPicMarker(" + toJsStringLiteral(d_2.c(LitePal.findAll(MapAlbumModel.class))) + ")", null);
+                    ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:addPicMarker(" + toJsStringLiteral(JsonUtil.toJson(LitePal.findAll(MapAlbumModel.class))) + ")", null);
                 }
                 case 1 -> {
                     if (result.getData() == null)
@@ -106,7 +106,7 @@ public final class MapAlbumFragment extends AdFragment {
                     if (model == null)
                         return;
                     LitePal.delete(MapAlbumModel.class, model.getId());
-                    ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:addPicMarker(" + toJsStringLiteral(d_2.c(LitePal.findAll(MapAlbumModel.class))) + ")", null);
+                    ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:addPicMarker(" + toJsStringLiteral(JsonUtil.toJson(LitePal.findAll(MapAlbumModel.class))) + ")", null);
                     var toast = Toast.makeText(requireActivity(), "删除成功", Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -140,7 +140,7 @@ public final class MapAlbumFragment extends AdFragment {
     }
 
     @Override
-    protected void afterViewCreated() {
+    protected void postInit() {
         ((FrameLayout) findViewCached(ViewIds.container)).post(() -> {
             if (clickedView != null) {
                 final var id = clickedView.getId();
@@ -154,14 +154,14 @@ public final class MapAlbumFragment extends AdFragment {
                         ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:getCurrentLocation()", null);
                     } else {
                         // Request location permissions
-                        g_2.b(mActivity, "需要位置权限，用于获取当前位置", new g_2.a() {
+                        PermissionRequester.request(mActivity, "需要位置权限，用于获取当前位置", new PermissionRequester.Callback() {
                             @Override
-                            public void a() {
+                            public void onDenied() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onGranted() {
                                 EventBus.getDefault().post(new EventBusBean(10006));
 
                                 showLoading("获取位置中...");
@@ -176,14 +176,14 @@ public final class MapAlbumFragment extends AdFragment {
                     if (hasLocationPermission()) {
                         centerMapAndZoom();
                     } else {
-                        g_2.b(mActivity, "需要位置权限，用于获取当前位置", new g_2.a() {
+                        PermissionRequester.request(mActivity, "需要位置权限，用于获取当前位置", new PermissionRequester.Callback() {
                             @Override
-                            public void a() {
+                            public void onDenied() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onGranted() {
                                 EventBus.getDefault().post(new EventBusBean(10006));
 
                                 centerMapAndZoom();
@@ -246,14 +246,14 @@ public final class MapAlbumFragment extends AdFragment {
             ((LoadingView) findViewCached(ViewIds.loadingView)).setBtnClickListener(v -> {
                 if (ClickUtils.isFastClick()) return;
 
-                g_2.b(mActivity, "需要位置权限，用于获取经纬度等位置信息", new g_2.a() {
+                PermissionRequester.request(mActivity, "需要位置权限，用于获取经纬度等位置信息", new PermissionRequester.Callback() {
                     @Override
-                    public void a() {
+                    public void onDenied() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onGranted() {
                         EventBus.getDefault().post(new EventBusBean(10006));
                     }
                 }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -328,7 +328,7 @@ public final class MapAlbumFragment extends AdFragment {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:setMapStyle('terrain_hybrid')", null);
-                    if (h0.f(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || h0.f(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                    if (PermissionUtils.isGranted(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || PermissionUtils.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                         loadMarkers();
                     }
                 }
@@ -339,7 +339,7 @@ public final class MapAlbumFragment extends AdFragment {
     }
 
     private boolean hasLocationPermission() {
-        return h0.f(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) && h0.f(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        return PermissionUtils.isGranted(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) && PermissionUtils.isGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private static String toJsStringLiteral(String value) {
@@ -368,7 +368,7 @@ public final class MapAlbumFragment extends AdFragment {
                         continue;
                     if (!new File(model.getImgPath()).exists())
                         continue;
-                    if (h0.f(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || h0.f(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //有读写文件权限
+                    if (PermissionUtils.isGranted(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || PermissionUtils.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) { //有读写文件权限
                         requireActivity().runOnUiThread(new MarkerRefreshRunnable(MapAlbumFragment.this));
                     }
                 }
@@ -419,7 +419,7 @@ public final class MapAlbumFragment extends AdFragment {
                     return;
                 }
 
-                final var model = (MapAlbumModel) d_2.b(result, new TypeToken<MapAlbumModel>() {
+                final var model = (MapAlbumModel) JsonUtil.fromJson(result, new TypeToken<MapAlbumModel>() {
                 }.getType());
                 if (model == null) {
                     showTip(findViewCached(ViewIds.container), "获取定位失败，请重试");

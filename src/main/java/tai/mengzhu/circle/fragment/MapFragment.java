@@ -21,9 +21,9 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.quexin.pickmedialib.widget.LoadingView;
 
-import f.f.b.z.a;
-import f.g.a.h0;
-import f.j.a.k.e.g_2;
+import com.google.gson.reflect.TypeToken;
+import app.permissions.core.PermissionUtils;
+import app.picker.media.util.permission.PermissionRequester;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.f.m.d_2;
+import http.client.util.JsonUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,7 +68,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 隐藏加载
      */
     public static final void hideLoading(MapFragment MapFragment) {
-        MapFragment.hideLoadingDialog();
+        MapFragment.hideLoading();
     }
 
     /**
@@ -111,7 +111,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 处理点击的视图
      */
     public static final void handleClickedView(MapFragment MapFragment) {
-        MapFragment.triggerClickAction();
+        MapFragment.performClickAction();
     }
 
     /**
@@ -135,7 +135,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 按钮点击后的处理
      */
     @Override
-    protected void onLazyLoad() {
+    protected void postInit() {
         ((FrameLayout) findCachedView(ViewIds.container)).post(() -> onToolbarClick(MapFragment.this));
     }
 
@@ -158,13 +158,13 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                             MapFragment.centerMap();
                         } else {
                             FragmentActivity mActivity = MapFragment.mActivity;
-                            g_2.b(mActivity, "需要位置权限，用于获取当前位置", new g_2.a() {
+                            PermissionRequester.request(mActivity, "需要位置权限，用于获取当前位置", new PermissionRequester.Callback() {
 
                                 /**
                                  * 拒绝权限
                                  */
                                 @Override
-                                public void a() {
+                                public void onDenied() {
 
                                 }
 
@@ -172,7 +172,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                                  * 授权成功
                                  */
                                 @Override
-                                public void b() {
+                                public void onGranted() {
                                     onCenterPermissionGranted(MapFragment);
                                 }
 
@@ -188,13 +188,13 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                 }
             } else {
                 FragmentActivity mActivity = MapFragment.mActivity;
-                g_2.b(mActivity, "需要存储权限，用于保存图片", new g_2.a() {
+                PermissionRequester.request(mActivity, "需要存储权限，用于保存图片", new PermissionRequester.Callback() {
 
                     /**
                      * 拒绝权限
                      */
                     @Override
-                    public void a() {
+                    public void onDenied() {
 
                     }
 
@@ -202,8 +202,8 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                      * 授权成功
                      */
                     @Override
-                    public void b() {
-                        f.j.a.b.e(contextOf(MapFragment), f.j.a.b.c((WebView) MapFragment.findCachedView(ViewIds.webView)), App.getInstance().getImagePath());
+                    public void onGranted() {
+                        tai.mengzhu.circle.location.ImageUtils.saveToAlbum(contextOf(MapFragment), tai.mengzhu.circle.location.BitmapUtils.captureView((WebView) MapFragment.findCachedView(ViewIds.webView)), App.getInstance().getImagePath());
                         showSuccessMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "保存成功，请前往相册查看");
                     }
 
@@ -233,14 +233,14 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 检查位置权限是否已授予
      */
     private boolean hasAnyLocationPermission() {
-        return h0.f(mContext, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtils.isGranted(mContext, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
     }
 
     /**
      * 检查是否拥有所有位置权限
      */
     private boolean hasAllLocationPermissions() {
-        return h0.f(mContext, "android.permission.ACCESS_COARSE_LOCATION") && h0.f(mContext, "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtils.isGranted(mContext, "android.permission.ACCESS_COARSE_LOCATION") && PermissionUtils.isGranted(mContext, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     /**
@@ -347,7 +347,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                     // 加载已保存的位置数据
                     List<LatLngModel> savedLocations = LitePal.findAll(LatLngModel.class);
                     ((WebView) findCachedView(ViewIds.webView)).evaluateJavascript(
-                            "javascript:Addline_Footprint('" + d_2.c(savedLocations) + "')", null);
+                            "javascript:Addline_Footprint('" + JsonUtil.toJson(savedLocations) + "')", null);
                 }
             });
 
@@ -362,13 +362,13 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
     private static void requestLocationPermission(MapFragment MapFragment, View view) {
         if (ClickUtils.isFastClick()) return;
         FragmentActivity mActivity = MapFragment.mActivity;
-        g_2.b(mActivity, "需要位置权限，用于获取经纬度等位置信息", new g_2.a() {
+        PermissionRequester.request(mActivity, "需要位置权限，用于获取经纬度等位置信息", new PermissionRequester.Callback() {
 
             /**
              * 拒绝权限
              */
             @Override
-            public void a() {
+            public void onDenied() {
 
             }
 
@@ -376,7 +376,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
              * 授权成功
              */
             @Override
-            public void b() {
+            public void onGranted() {
                 EventBus.getDefault().post(new EventBusBean(10006));
             }
 
@@ -454,9 +454,9 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                 MapFragment.showErrorMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "城市输入有误");
             } else {
                 try {
-                    Type type = new a<LatLngModel>() {
-                    }.g();
-                    LatLngModel cityModel = (LatLngModel) d_2.b(result, type);
+                    Type type = new TypeToken<LatLngModel>() {
+                    }.getType();
+                    LatLngModel cityModel = (LatLngModel) JsonUtil.fromJson(result, type);
 
                     if (cityModel == null) {
                         MapFragment.showErrorMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "城市输入有误");
@@ -486,7 +486,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                             // 更新地图轨迹
                             List<LatLngModel> allLocations = LitePal.findAll(LatLngModel.class);
                             ((WebView) MapFragment.findCachedView(ViewIds.webView)).evaluateJavascript(
-                                    "javascript:Addline_Footprint('" + d_2.c(allLocations) + "')", null);
+                                    "javascript:Addline_Footprint('" + JsonUtil.toJson(allLocations) + "')", null);
                         }
                     }
                 } catch (Exception ex) {
@@ -511,7 +511,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      */
     @Override
     public void onDistrictResult(String result) {
-        showLoadingDialog("");
+        showLoading("");
         ((WebView) findCachedView(ViewIds.webView)).evaluateJavascript(
                 "javascript:onGetDistrictResult('" + result + "')", null);
     }
@@ -520,7 +520,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 获取布局资源ID
      */
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_map;
     }
 
@@ -528,7 +528,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 初始化内容
      */
     @Override
-    protected void initContent() {
+    protected void init() {
         // 初始化区域选择器
         districtPicker = new DistrictPicker(mContext);
         if (districtPicker != null) {

@@ -3,7 +3,7 @@ package tai.mengzhu.circle.fragment
 import android.widget.Toast
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.mapping.view.MapView
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
@@ -14,14 +14,14 @@ import tai.mengzhu.circle.entity.event.EventBusBean
 class MapReadyGrantCallback internal constructor(
     private val fragment: MeasureFragment,
     private val bean: EventBusBean
-) : g_2.a {
+) : PermissionRequester.Callback {
     
-    override fun a() {
+    override fun onDenied() {
         // 权限被拒绝，不做任何操作
     }
     
-    override fun b() {
-        EventBus.getDefault().l(EventBusBean(10006))
+    override fun onGranted() {
+        EventBus.getDefault().post(EventBusBean(10006))
         fragment.refreshHint()
         // A missing mapView or map gives a null status, which counts as not loaded and shows the
         // toast.
@@ -30,7 +30,7 @@ class MapReadyGrantCallback internal constructor(
         if (loadStatus == LoadStatus.LOADED) {
             fragment.resumeMap()
             // Event 10015 carries bean.position from the bean given at construction.
-            EventBus.getDefault().l(EventBusBean(10015, bean.position))
+            EventBus.getDefault().post(EventBusBean(10015, bean.position))
         } else {
             Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
         }

@@ -2,7 +2,7 @@ package tai.mengzhu.circle.fragment;
 
 import android.webkit.WebView;
 
-import l.f.m.d_2;
+import http.client.util.JsonUtil;
 
 import org.litepal.LitePal;
 
@@ -18,7 +18,7 @@ public final class MarkerRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final var js = "javascript:addPicMarker(" + toJsStringLiteral(d_2.c(LitePal.findAll(MapAlbumModel.class))) + ")";
+        final var js = "javascript:addPicMarker(" + toJsStringLiteral(JsonUtil.toJson(LitePal.findAll(MapAlbumModel.class))) + ")";
         ((WebView) fragment.findViewCached(ViewIds.webView)).evaluateJavascript(js, null);
     }
 

@@ -7,7 +7,7 @@ import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.mapping.view.MapView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
@@ -29,14 +29,14 @@ class ModeConfirmDialogListener internal constructor(
             if (loadStatus == LoadStatus.LOADED) {
                 fragment.resumeMap()
                 // The constructor's mode is sent as the event's second value.
-                EventBus.getDefault().l(EventBusBean(10015, mode))
+                EventBus.getDefault().post(EventBusBean(10015, mode))
             } else {
                 Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
             }
         } else {
             // 没有权限：先申请
             val act: FragmentActivity = fragment.hostActivity
-            g_2.b(act, "需要位置权限，用于展示地图并获取定位", 
+            PermissionRequester.request(act, "需要位置权限，用于展示地图并获取定位", 
                 ModeGrantCallback(fragment, mode),
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)

@@ -3,7 +3,7 @@ package tai.mengzhu.circle.fragment
 import android.widget.Toast
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.mapping.view.MapView
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
@@ -14,14 +14,14 @@ import tai.mengzhu.circle.entity.event.EventBusBean
 class ModeGrantCallback internal constructor(
     private val fragment: MeasureFragment,
     private val mode: Int
-) : g_2.a {
+) : PermissionRequester.Callback {
     
-    override fun a() {
+    override fun onDenied() {
         // 拒绝权限，不做任何操作
     }
     
-    override fun b() {
-        EventBus.getDefault().l(EventBusBean(10006))
+    override fun onGranted() {
+        EventBus.getDefault().post(EventBusBean(10006))
         fragment.refreshHint()
         // The map status is read when b() runs, not when permission was requested. A null view or
         // map counts as not loaded.
@@ -31,7 +31,7 @@ class ModeGrantCallback internal constructor(
             // resumeMap() is called before event 10015 is posted, and neither happens unless the
             // map is loaded.
             fragment.resumeMap()
-            EventBus.getDefault().l(EventBusBean(10015, mode))
+            EventBus.getDefault().post(EventBusBean(10015, mode))
         } else {
             Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
         }

@@ -3,7 +3,7 @@ package tai.mengzhu.circle.fragment
 import android.widget.Toast
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.mapping.view.MapView
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
@@ -14,9 +14,9 @@ import tai.mengzhu.circle.entity.event.EventBusBean
 class ModeMapGrantCallback internal constructor(
     private val fragment: MeasureFragment,
     private val mode: Int
-) : g_2.a {
+) : PermissionRequester.Callback {
 
-    override fun a() {
+    override fun onDenied() {
         // 拒绝权限，不做任何操作
     }
 
@@ -24,14 +24,14 @@ class ModeMapGrantCallback internal constructor(
      * These are the same steps as ModeGrantCallback: event 10006 and the hint refresh always run,
      * and mode is posted only when the map is loaded.
      */
-    override fun b() {
-        EventBus.getDefault().l(EventBusBean(10006))
+    override fun onGranted() {
+        EventBus.getDefault().post(EventBusBean(10006))
         fragment.refreshHint()
         val mapView = fragment.findCachedViewById(ViewIds.mapView) as MapView?
         val loadStatus = mapView?.map?.loadStatus
         if (loadStatus == LoadStatus.LOADED) {
             fragment.resumeMap()
-            EventBus.getDefault().l(EventBusBean(10015, mode))
+            EventBus.getDefault().post(EventBusBean(10015, mode))
         } else {
             Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
         }

@@ -17,9 +17,9 @@ class ProxyClickListener(
     override fun onClick(v: android.view.View?) {
         val now = System.currentTimeMillis()
         // The interval gate applies to target, not proxyTarget.
-        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
+        if (now - ClickUtils2.getLastClickTime(target) > interval || target is android.widget.Checkable) {
             // This forwards through performClick, so proxyTarget's own listener runs.
-            ClickUtils2.recordClickTime(target, now)
+            ClickUtils2.setLastClickTime(target, now)
             (fragment.findCachedViewById(ViewIds.proxyTarget) as TextView).performClick()
         }
     }

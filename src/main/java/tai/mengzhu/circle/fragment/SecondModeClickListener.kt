@@ -2,7 +2,7 @@ package tai.mengzhu.circle.fragment
 
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
 /**
@@ -18,8 +18,8 @@ class SecondModeClickListener(
         val now = System.currentTimeMillis()
         // Clicks within interval ms of the last accepted one are dropped, and Checkable targets
         // always pass.
-        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
-            ClickUtils2.recordClickTime(target, now)
+        if (now - ClickUtils2.getLastClickTime(target) > interval || target is android.widget.Checkable) {
+            ClickUtils2.setLastClickTime(target, now)
             if (fragment.isLocationGranted()) {
                 // Mode 2 is skipped while isInCooldown() is true. The click is still recorded, so
                 // the next tap must also wait out the interval.
@@ -29,7 +29,7 @@ class SecondModeClickListener(
             } else {
                 // ModeTwoGrantCallback checks isInCooldown() again before switching to mode 2.
                 val act: FragmentActivity = fragment.hostActivity
-                g_2.b(act, "需要位置权限，用于获取经纬度等位置信息", 
+                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
                     ModeTwoGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)

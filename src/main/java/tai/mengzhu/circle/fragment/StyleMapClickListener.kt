@@ -17,8 +17,8 @@ class StyleMapClickListener(
         val now = System.currentTimeMillis()
         // Clicks within interval ms of the last accepted click are dropped, and Checkable targets
         // always pass. Example: interval 500, last 1000, so 1400 is ignored and 1501 runs.
-        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
-            ClickUtils2.recordClickTime(target, now)
+        if (now - ClickUtils2.getLastClickTime(target) > interval || target is android.widget.Checkable) {
+            ClickUtils2.setLastClickTime(target, now)
             val styleBtn = fragment.findCachedViewById(ViewIds.btnStyleMap) as QMUIAlphaTextView
             fragment.onStyleClick(styleBtn)
         }

@@ -1,13 +1,13 @@
 package tai.mengzhu.circle.fragment
 
-import g.a.l.e.c_2
+import io.reactivex.functions.Consumer
 import tai.mengzhu.circle.entity.SwitchSetModel
 
 /**
  * SwitchSetModel 结果消费者
  * code 为 200 时清空海拔数据
  */
-internal class SwitchSetConsumer(private val fragment: MeasureFragment) : c_2 {
+internal class SwitchSetConsumer(private val fragment: MeasureFragment) : Consumer<Any?> {
     
     fun handleSwitchSet(model: SwitchSetModel) {
         if (model.code == 200) {

@@ -2,7 +2,7 @@ package tai.mengzhu.circle.fragment
 
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
-import f.j.a.k.e.g_2
+import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
 /**
@@ -18,8 +18,8 @@ class ThirdModeClickListener(
         val now = System.currentTimeMillis()
         // Clicks within interval ms of the last accepted one are dropped, and Checkable targets
         // always pass.
-        if (now - ClickUtils2.lastClickTime(target) > interval || target is android.widget.Checkable) {
-            ClickUtils2.recordClickTime(target, now)
+        if (now - ClickUtils2.getLastClickTime(target) > interval || target is android.widget.Checkable) {
+            ClickUtils2.setLastClickTime(target, now)
             if (fragment.isLocationGranted()) {
                 if (!fragment.isInCooldown()) {
                     // This is the same action as SecondModeClickListener, so it also switches to
@@ -30,7 +30,7 @@ class ThirdModeClickListener(
                 // ModeThreeGrantCallback likewise checks the cooldown again before switching to
                 // mode 2.
                 val act: FragmentActivity = fragment.hostActivity
-                g_2.b(act, "需要位置权限，用于获取经纬度等位置信息", 
+                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
                     ModeThreeGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)

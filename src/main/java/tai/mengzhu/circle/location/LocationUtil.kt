@@ -18,8 +18,8 @@ import android.widget.Toast
 
 import com.blankj.utilcode.util.ActivityUtils
 
-import f.g.a.h0
-import f.j.a.k.e.g_2
+import app.permissions.core.PermissionUtils
+import app.picker.media.util.permission.PermissionRequester
 
 import java.util.Collections
 import java.util.Locale
@@ -141,7 +141,7 @@ class LocationUtil private constructor() : LocationListener {
                 onError(0)
                 throw RuntimeException("请使用Activity上下文初始化")
             }
-            if (h0.f(
+            if (PermissionUtils.isGranted(
                     mContext,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -184,12 +184,12 @@ class LocationUtil private constructor() : LocationListener {
                 }
             } else {
                 try {
-                    g_2.b(
+                    PermissionRequester.request(
                         mContext,
                         "用于定位当前位置，实现应用的基本功能。",
-                        object : g_2.a {
+                        object : PermissionRequester.Callback {
                             @SuppressLint("MissingPermission")
-                            override fun b() {
+                            override fun onGranted() {
                                 EventBus.getDefault().post(EventBusBean(10006))
                                 try {
                                     Log.d(
@@ -210,7 +210,7 @@ class LocationUtil private constructor() : LocationListener {
                                     } else {
                                         if (locationManager!!.isProviderEnabled(GPS_PROVIDER))
                                             // this@LocationUtil is required here because a plain
-                                            // "this" would be the anonymous g_2.a object, not the
+                                            // "this" would be the anonymous PermissionRequester.Callback object, not the
                                             // LocationListener.
                                             locationManager!!.requestLocationUpdates(
                                                 GPS_PROVIDER, 1000, 1f, this@LocationUtil
@@ -289,7 +289,7 @@ class LocationUtil private constructor() : LocationListener {
                 // The dialog is shown only when the top activity has window focus; otherwise a
                 // Toast carries the same message.
                 if (ActivityUtils.getTopActivity().hasWindowFocus())
-                    DialogUtils.showTipDialog(
+                    AppData.showMessageDialog(
                         ActivityUtils.getTopActivity(),
                         "检测到定位服务已关闭，请开启定位服务",
                         false,

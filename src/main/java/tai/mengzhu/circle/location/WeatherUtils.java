@@ -60,7 +60,7 @@ public class WeatherUtils {
             case "19":
                 return "冻雨";
             case "20":
-                return "沙城暴";
+                return "沙尘暴";
             case "21":
                 return "小雨-中雨";
             case "22":
@@ -78,17 +78,17 @@ public class WeatherUtils {
             case "28":
                 return "大雪-暴雪";
             case "29":
-                return "沉浮";
+                return "浮尘";
             case "30":
                 return "扬沙";
             case "31":
-                return "强沙城暴";
+                return "强沙尘暴";
             case "32":
                 return "飑";
             case "33":
                 return "龙卷风";
             case "34":
-                return "若高吹雪";
+                return "弱高吹雪";
             case "35":
                 return "轻雾";
             // Codes 36 to 52 have no case and return "未知". 53 is the only listed code above 35.

@@ -127,6 +127,8 @@ public class MyCompassView extends AppCompatImageView {
     }
 
     public void setCompassBitmap(Bitmap bitmap) {
+        setImageBitmap(bitmap);
+        sourceRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         resetMatrix();
     }
 
@@ -135,6 +137,6 @@ public class MyCompassView extends AppCompatImageView {
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bitmapOptions.inSampleSize = 1;
         bitmapOptions.inJustDecodeBounds = false;
-        resetMatrix();
+        setCompassBitmap(BitmapFactory.decodeResource(getResources(), resId, bitmapOptions));
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.lodneiw.bcjkw.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,6 +32,12 @@ public final class MyMarkNewView extends MarkerView {
         this.mContext = context;
         this.entries = entries;
         this.data = data;
+        locationText = findViewById(R.id.tv_mark_location);
+        altitudeText = findViewById(R.id.tv_mark_altitude);
+        altitudeChangeText = findViewById(R.id.tv_mark_altitude_change);
+        timeText = findViewById(R.id.tv_mark_time);
+        durationText = findViewById(R.id.tv_mark_duration);
+        weatherText = findViewById(R.id.tv_mark_weather);
     }
 
     @Override

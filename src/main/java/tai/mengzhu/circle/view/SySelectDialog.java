@@ -14,7 +14,10 @@ import com.lxj.xpopup.core.BottomPopupView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
-import f.d.a.c.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.google.gson.reflect.TypeToken;
+import http.client.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,12 +60,12 @@ public class SySelectDialog extends BottomPopupView {
         spHelper = new SpHelper(getContext(), "sp_name_constant");
         rv_list.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
         rv_list.setAdapter(adapter = new DialogIconAdapter());
-        adapter.E(R.id.img);
-        adapter.x0(new f.d.a.c.a.d.b() {
+        adapter.addChildClickViewIds(R.id.img);
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(a baseQuickAdapter, View view, int i2) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i2) {
                 if (listener != null)
-                    listener.onItemSelected((Integer) adapter.b0(i2));
+                    listener.onItemSelected((Integer) adapter.getItem(i2));
             }
         });
     }
@@ -75,7 +78,7 @@ public class SySelectDialog extends BottomPopupView {
                 // no history, and the tab stays empty.
                 String historyDatas = spHelper.getString("least_key", "");
                 if (historyDatas != null && !historyDatas.isEmpty()) {
-                    list.addAll((Collection) l.f.m.d_2.b(historyDatas, new f.f.b.z.a<List<Integer>>(){}.g()));
+                    list.addAll((Collection) JsonUtil.fromJson(historyDatas, new TypeToken<List<Integer>>(){}.getType()));
                     // Reversed so the last stored entry shows first.
                     Collections.reverse(list);
                 }
@@ -98,8 +101,8 @@ public class SySelectDialog extends BottomPopupView {
             default:
                 break;
         }
-        adapter.r0(R.layout.layout_empty);
-        adapter.v0(list);
+        adapter.setEmptyView(R.layout.layout_empty);
+        adapter.setList(list);
     }
 
     public SySelectDialog setListener(ItemSelectListener listener) {

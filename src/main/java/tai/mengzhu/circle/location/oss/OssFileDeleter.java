@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tai.mengzhu.circle.App;
+import tai.mengzhu.circle.entity.ApiConfig;
 
 /**
  * Deletes uploaded images from the "circleimg" bucket by URL, and drops local temp images for keys
@@ -49,7 +50,7 @@ public class OssFileDeleter {
         conf.setCheckCRC64(true);
         // 该客户端创建后未被使用
         new OSSClient(App.getInstance(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
-        ossClient = new OSSClient(App.getInstance(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        ossClient = new OSSClient(App.getInstance(), ApiConfig.host("https://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
     }
 
     public static OssFileDeleter getInstance() {

@@ -1,0 +1,100 @@
+package tai.mengzhu.circle.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
+
+/**
+ * Base of every page: inflates the layout, registers EventBus subscribers and runs init() once the
+ * view exists. The host tells a page when it is shown or hidden through onVisibilityChanged.
+ */
+public abstract class BaseFragment extends Fragment {
+    protected Context mContext;
+    protected FragmentActivity mActivity;
+    private QMUITipDialog loadingDialog;
+
+    protected abstract int getLayoutId();
+
+    protected abstract void init();
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mActivity = requireActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (hasSubscriber(getClass()) && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        init();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    public void showLoading(String message) {
+        hideLoading();
+        loadingDialog = new QMUITipDialog.Builder(mContext).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .setTipWord(message).create(false);
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) loadingDialog.dismiss();
+        loadingDialog = null;
+    }
+
+    public void showTip(View view, String message) {
+        showTip(view, message, QMUITipDialog.Builder.ICON_TYPE_NOTHING);
+    }
+
+    public void showWarningTip(View view, String message) {
+        showTip(view, message, QMUITipDialog.Builder.ICON_TYPE_INFO);
+    }
+
+    public void showErrorTip(View view, String message) {
+        showTip(view, message, QMUITipDialog.Builder.ICON_TYPE_FAIL);
+    }
+
+    public void showSuccessTip(View view, String message) {
+        showTip(view, message, QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
+    }
+
+    private void showTip(View view, String message, int iconType) {
+        QMUITipDialog tip = new QMUITipDialog.Builder(mContext).setIconType(iconType).setTipWord(message).create();
+        tip.show();
+        view.postDelayed(tip::dismiss, 1500);
+    }
+
+    private static boolean hasSubscriber(Class<?> type) {
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class)) return true;
+        }
+        return false;
+    }
+}

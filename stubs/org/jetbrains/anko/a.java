@@ -1,0 +1,9 @@
+// Stand-in for Anko's AnkoException (org.jetbrains.anko), which is not served: thrown for an
+// intent extra of an unsupported type.
+package org.jetbrains.anko;
+
+public class a extends RuntimeException {
+    public a(String message) {
+        super(message);
+    }
+}
