@@ -469,12 +469,14 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
     }
 
     /**
-     * Only tag 10003 is handled. Mask 2 turns the payload into "".
+     * Tag 10003 queues a request (mask 2 turns the payload into ""); 10010 ends the one in flight.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(EventBusBean eventBusBean) {
         if (eventBusBean.getTag() == 10003) {
             requestLocation(this, eventBusBean.getPosition(), null, 2, null);
+        } else if (eventBusBean.getTag() == 10010) {
+            locating = false; // LocationUtil was released with the request in flight: let the queue go on
         }
     }
 

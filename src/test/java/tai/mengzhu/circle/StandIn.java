@@ -1,17 +1,29 @@
 package tai.mengzhu.circle;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import standin.StandInServer;
 
 /** Starts the stand-in server once and points the app's outside hosts at it. */
 public final class StandIn {
     private static StandInServer server;
 
+    static {
+        // Retrofit picks its callback thread once, on first use: as on a device, the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private StandIn() {
     }
 
     public static synchronized StandInServer server() {
         if (server == null) {
-            server = StandInServer.start(0);
+            try {
+                server = StandInServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             System.setProperty("circle.host", "http://127.0.0.1:" + server.port());
         }
         return server;

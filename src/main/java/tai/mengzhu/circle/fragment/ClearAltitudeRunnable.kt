@@ -9,8 +9,7 @@ import tai.mengzhu.circle.entity.AltitudeBean
 internal object ClearAltitudeRunnable : Runnable {
     
     override fun run() {
-        // Deletes every AltitudeBean row synchronously, which is why SwitchSetConsumer runs it on
-        // its own thread.
+        // Deletes every AltitudeBean row synchronously, so SwitchSetConsumer's reload finds none.
         LitePal.deleteAll(AltitudeBean::class.java)
     }
 }

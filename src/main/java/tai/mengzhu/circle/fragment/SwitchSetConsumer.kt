@@ -12,7 +12,7 @@ internal class SwitchSetConsumer(private val fragment: MeasureFragment) : Consum
     fun handleSwitchSet(model: SwitchSetModel) {
         if (model.code == 200) {
             // 清除海拔数据
-            Thread(ClearAltitudeRunnable).start()
+            ClearAltitudeRunnable.run()
         }
         fragment.reloadAltitude()
     }
