@@ -29,6 +29,7 @@ import http.client.util.JsonUtil
 
 import java.io.File
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.litepal.LitePal
@@ -179,6 +180,11 @@ class MapAlbumNdhsfActivity : BaseActivity() {
             findView<QMUIAlphaTextView>(ViewIds.actionButton)!!.text = "添加"
             (findView<TextView>(ViewIds.addressText))!!.setText(address)
             adapter.setList(mutableListOf(addModel))
+        }
+        // A tap on the address asks the album page for the current location; it answers with 10020.
+        findView<TextView>(ViewIds.addressText)!!.setOnClickListener {
+            showLoading("刷新位置中...")
+            EventBus.getDefault().post(EventBusBean(10019))
         }
 
         QMUIKeyboardHelper.setVisibilityEventListener(mContext, object : QMUIKeyboardHelper.KeyboardVisibilityEventListener {

@@ -121,6 +121,12 @@ public class MapAlbumTest {
         assertEquals("浙江省杭州市西湖区", started.intent.getStringExtra("address"));
 
         MapAlbumNdhsfActivity editor = openedEditor(started);
+        editor.findViewById(R.id.addressText).performClick();
+        idle();
+        assertEquals("javascript:getCurrentLocation()", lastJs());
+        bridge().onGetCurrentLocationCallback("{\"lat\":30.25,\"lng\":120.17,\"address\":\"浙江省杭州市上城区\"}");
+        idle();
+        assertEquals("浙江省杭州市上城区", ((TextView) editor.findViewById(R.id.addressText)).getText().toString());
         ((EditText) editor.findViewById(R.id.contentEdit)).setText("西湖");
         RecyclerView media = editor.findViewById(R.id.mediaList);
         media.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -137,7 +143,7 @@ public class MapAlbumTest {
         MapAlbumModel row = LitePal.findAll(MapAlbumModel.class).get(0);
         assertEquals("西湖", row.getContent());
         assertEquals(item.getPath(), row.getImgPath());
-        assertEquals(30.2597, row.getLat(), 0);
+        assertEquals(30.25, row.getLat(), 0);
 
         answer(started, editor);
         assertTrue(lastJs(), lastJs().startsWith("javascript:addPicMarker('[") && lastJs().contains("西湖"));
