@@ -1,5 +1,6 @@
 package tai.mengzhu.circle.ad;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,9 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showLoading(String message) {
         hideLoading();
-        loadingDialog = new QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(message).create(false);
-        loadingDialog.show();
+        loadingDialog = showTip(this, message, QMUITipDialog.Builder.ICON_TYPE_LOADING);
     }
 
     public void hideLoading() {
@@ -105,12 +104,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void showTip(View view, String message, int iconType) {
-        QMUITipDialog tip = new QMUITipDialog.Builder(this).setIconType(iconType).setTipWord(message).create();
-        tip.show();
-        view.postDelayed(tip::dismiss, 1500);
+        view.postDelayed(showTip(this, message, iconType)::dismiss, 1500);
     }
 
-    private static boolean hasSubscriber(Class<?> type) {
+    /** Shows a QMUI tip; a loading tip stays up until dismissed, even by a tap outside. */
+    public static QMUITipDialog showTip(Context context, String message, int iconType) {
+        QMUITipDialog tip = new QMUITipDialog.Builder(context).setIconType(iconType).setTipWord(message)
+                .create(iconType != QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        tip.show();
+        return tip;
+    }
+
+    /** True when the class declares an EventBus @Subscribe method. */
+    public static boolean hasSubscriber(Class<?> type) {
         for (Method method : type.getDeclaredMethods()) {
             if (method.isAnnotationPresent(Subscribe.class)) return true;
         }

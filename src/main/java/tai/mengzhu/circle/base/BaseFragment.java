@@ -11,10 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import tai.mengzhu.circle.ad.BaseActivity;
 
-import java.lang.reflect.Method;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of every page: inflates the layout, registers EventBus subscribers and runs init() once the
@@ -47,7 +46,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (hasSubscriber(getClass()) && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+        if (BaseActivity.hasSubscriber(getClass()) && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         init();
     }
 
@@ -59,9 +58,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void showLoading(String message) {
         hideLoading();
-        loadingDialog = new QMUITipDialog.Builder(mContext).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(message).create(false);
-        loadingDialog.show();
+        loadingDialog = BaseActivity.showTip(mContext, message, QMUITipDialog.Builder.ICON_TYPE_LOADING);
     }
 
     public void hideLoading() {
@@ -86,15 +83,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void showTip(View view, String message, int iconType) {
-        QMUITipDialog tip = new QMUITipDialog.Builder(mContext).setIconType(iconType).setTipWord(message).create();
-        tip.show();
-        view.postDelayed(tip::dismiss, 1500);
-    }
-
-    private static boolean hasSubscriber(Class<?> type) {
-        for (Method method : type.getDeclaredMethods()) {
-            if (method.isAnnotationPresent(Subscribe.class)) return true;
-        }
-        return false;
+        view.postDelayed(BaseActivity.showTip(mContext, message, iconType)::dismiss, 1500);
     }
 }

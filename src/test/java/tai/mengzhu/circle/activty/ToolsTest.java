@@ -38,6 +38,7 @@ import java.util.List;
 
 import tai.mengzhu.circle.MainActivity;
 import tai.mengzhu.circle.StandIn;
+import tai.mengzhu.circle.Views;
 import tai.mengzhu.circle.entity.AltitudeNetBean;
 
 /** The tools tab (工具) and the tools it opens. */
@@ -165,24 +166,10 @@ public class ToolsTest {
     }
 
     private static void click(Dialog dialog, String text) {
-        click(dialog.getWindow().getDecorView(), text);
+        Views.click(dialog.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the view showing this text, or its nearest ancestor that listens for clicks. */
-    static void click(View root, String text) {
-        View found = find(root, text);
-        while (!found.hasOnClickListeners()) found = (View) found.getParent();
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static void click(View root, String text) {
+        Views.click(root, text);
     }
 }

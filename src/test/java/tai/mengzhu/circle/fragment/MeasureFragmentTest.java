@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tai.mengzhu.circle.Views.click;
 
 import android.Manifest;
 import android.app.Application;
@@ -167,23 +168,5 @@ public class MeasureFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         return page();
-    }
-
-    /** Clicks the view showing this text, or its nearest ancestor that listens for clicks. */
-    private static void click(View root, String text) {
-        View found = find(root, text);
-        while (!found.hasOnClickListeners()) found = (View) found.getParent();
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
