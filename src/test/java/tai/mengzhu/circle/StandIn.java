@@ -19,8 +19,10 @@ public final class StandIn {
 
     public static synchronized StandInServer server() {
         if (server == null) {
+            // The port of the circle.host setting that the build gives the tests, else any free one.
+            String host = System.getProperty("circle.host", "");
             try {
-                server = StandInServer.start(0);
+                server = StandInServer.start(host.isEmpty() ? 0 : Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
