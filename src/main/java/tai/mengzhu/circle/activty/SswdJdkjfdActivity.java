@@ -15,13 +15,10 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.api.WeatherService;
-import tai.mengzhu.circle.entity.ApiConfig;
 import tai.mengzhu.circle.entity.XmWeatherModel;
 import tai.mengzhu.circle.location.CityCodeUtils;
 import tai.mengzhu.circle.location.SpHelper;
@@ -132,12 +129,8 @@ public final class SswdJdkjfdActivity extends BaseActivity {
 
     // 获取天气数据
     private void requestWeather() {
-        Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(ApiConfig.host("https://weatherapi.market.xiaomi.com"));
-        builder.addConverterFactory(GsonConverterFactory.create());
         // A new client is built for every request.
-        Retrofit retrofit = builder.build();
-        WeatherService weatherService = retrofit.create(WeatherService.class);
+        WeatherService weatherService = WeatherService.create();
         // The query location is the city code with a prefix, for example "weathercn:101010100".
         String string = "weathercn:" + cityNum;
         Call<XmWeatherModel> call = weatherService.queryWeather("0", "0", string, "1", "APP_KEY_PLACEHOLDER", "SIGN_PLACEHOLDER", "false", "zh_cn");

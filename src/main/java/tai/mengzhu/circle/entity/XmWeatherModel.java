@@ -30,7 +30,7 @@ public final class XmWeatherModel {
          return weather;
       }
 
-      public static final class TemperatureModel {
+      public static class TemperatureModel {
          private String value;
          private String unit;
 
@@ -44,17 +44,8 @@ public final class XmWeatherModel {
       }
    }
 
-   public static final class FeelsLikeModel {
-      private String value;
-      private String unit;
-
-      public String getValue() {
-         return value;
-      }
-
-      public String getUnit() {
-         return unit;
-      }
+   /** A value with its unit, as the temperature. */
+   public static final class FeelsLikeModel extends CurrentModel.TemperatureModel {
    }
 
    public static final class ApiModel {

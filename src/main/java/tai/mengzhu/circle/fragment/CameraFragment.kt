@@ -57,8 +57,6 @@ import kotlinx.coroutines.withContext
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -68,7 +66,6 @@ import tai.mengzhu.circle.MainActivity
 import tai.mengzhu.circle.activty.PicPreviewNjfdfActivity
 import tai.mengzhu.circle.ad.AdFragment
 import tai.mengzhu.circle.api.WeatherService
-import tai.mengzhu.circle.entity.ApiConfig
 import tai.mengzhu.circle.entity.ElevationData
 import tai.mengzhu.circle.entity.PicMohuQualityBean
 import tai.mengzhu.circle.entity.XmWeatherModel
@@ -227,9 +224,7 @@ class CameraFragment : AdFragment() {
      * 查询当前位置的天气，填入 AppData 后发出 UPDATE_LOCATION_TAG 刷新模板
      */
     private fun queryWeather() {
-        Retrofit.Builder().baseUrl(ApiConfig.host("https://weatherapi.market.xiaomi.com"))
-            .addConverterFactory(GsonConverterFactory.create()).build()
-            .create(WeatherService::class.java)
+        WeatherService.create()
             .queryWeather(AppData.latitude(), AppData.longitude(), "", "1", "APP_KEY_PLACEHOLDER", "SIGN_PLACEHOLDER", "false", "zh_cn")
             .enqueue(object : Callback<XmWeatherModel> {
                 override fun onResponse(call: Call<XmWeatherModel>, response: Response<XmWeatherModel>) {

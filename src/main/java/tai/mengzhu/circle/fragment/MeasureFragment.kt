@@ -110,13 +110,10 @@ class MeasureFragment : BaseFragment() {
 
     override fun onVisibilityChanged(visible: Boolean) {
         this.visible = visible
-        handler.removeCallbacks(autoMeasureTask)
+        rescheduleAutoMeasure()
         if (visible) {
             refreshHint()
             resumeMap()
-            if (autoMeasure) {
-                handler.postDelayed(autoMeasureTask, autoTime)
-            }
         } else {
             (findCachedViewById(ViewIds.mapView) as MapView?)?.pause()
         }
@@ -235,12 +232,17 @@ class MeasureFragment : BaseFragment() {
         val dialog = AutoTimeSetDialog(hostActivity, autoTime, {}, { time: Long, auto: Boolean ->
             autoTime = time
             autoMeasure = auto
-            handler.removeCallbacks(autoMeasureTask)
-            if (autoMeasure && visible) {
-                handler.postDelayed(autoMeasureTask, autoTime)
-            }
+            rescheduleAutoMeasure()
         })
         XPopup.Builder(hostActivity).asCustom(dialog).E()
+    }
+
+    /** Drops the pending auto reading; a new one waits autoTime while auto is on and the page shown. */
+    private fun rescheduleAutoMeasure() {
+        handler.removeCallbacks(autoMeasureTask)
+        if (autoMeasure && visible) {
+            handler.postDelayed(autoMeasureTask, autoTime)
+        }
     }
 
     private fun showReading() {
