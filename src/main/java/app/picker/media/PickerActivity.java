@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -96,20 +95,7 @@ public class PickerActivity extends AppCompatActivity implements SelectionListen
             public void onGranted() {
                 load();
             }
-        }, readPermissions());
-    }
-
-    private String[] readPermissions() {
-        if (Build.VERSION.SDK_INT < 33) {
-            return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-        }
-        if (config.getMode() == 1) {
-            return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
-        }
-        if (config.getMode() == 2) {
-            return new String[]{Manifest.permission.READ_MEDIA_VIDEO};
-        }
-        return new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        }, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Mode 1 images, 2 videos, anything else both, newest first. */

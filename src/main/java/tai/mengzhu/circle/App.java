@@ -3,6 +3,9 @@ package tai.mengzhu.circle;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
+
+import com.lodneiw.bcjkw.R;
 
 import java.io.File;
 
@@ -27,19 +30,19 @@ public class App extends Application {
         instance = this;
     }
 
-    /** Folder of the temp images (snapshots, uploads in waiting). */
+    /** Folder of the temp images (snapshots, uploads in waiting): the album folder, so snapshots show in the gallery. */
     public String getImagePath() {
-        return dir("img");
+        return getSaveDir();
     }
 
     /** The watermark image laid over previews; it need not exist. */
     public String getWatermarkPath() {
-        return new File(dir("watermark"), "watermark.png").getPath();
+        return new File(dir(getFilesDir(), "watermark"), "watermark.png").getPath();
     }
 
-    /** Folder that saved photos go to. */
+    /** Folder that saved photos go to: the app's own folder in the shared Pictures, which the media scanner indexes. */
     public String getSaveDir() {
-        return dir("save");
+        return dir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
     }
 
     /** Deletes the temp image of a key: a local path, or a URL whose last segment names the file. */
@@ -48,8 +51,8 @@ public class App extends Application {
         new File(path).delete();
     }
 
-    private String dir(String name) {
-        File dir = new File(getFilesDir(), name);
+    private String dir(File parent, String name) {
+        File dir = new File(parent, name);
         dir.mkdirs();
         return dir.getPath();
     }

@@ -3,6 +3,8 @@ package tai.mengzhu.circle;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -477,6 +479,9 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
             requestLocation(this, eventBusBean.getPosition(), null, 2, null);
         } else if (eventBusBean.getTag() == 10010) {
             locating = false; // LocationUtil was released with the request in flight: let the queue go on
+            AppData.INSTANCE.hideLoading();
+            // Run after LocationUtil has released itself, so the next request starts on a fresh one.
+            new Handler(Looper.getMainLooper()).post(this::runNextTask);
         }
     }
 

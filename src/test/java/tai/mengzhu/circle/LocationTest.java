@@ -7,9 +7,11 @@ import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.*;
 import android.os.Looper;
 import android.provider.Settings;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.*;
@@ -56,7 +59,7 @@ public class LocationTest {
         providers(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        // Drops the camera page's elevation listener (job 4), which would release LocationUtil on its answer.
+        // Drops the camera page's elevation listener (job 4), whose answer would overwrite the fix's altitude.
         LocationUtil.Companion.getInstance().release();
         EventBus.getDefault().register(this);
     }
@@ -147,16 +150,44 @@ public class LocationTest {
     }
 
     @Test
-    public void providersSwitchedOffWhileRunningPost10010() throws Exception {
+    public void providersSwitchedOffWhileRunningPost10010AndEndTheRequest() throws Exception {
         request(1);
+        request(2);
+        assertTrue(hasText(ShadowDialog.getLatestDialog(), "获取中..."));
+        Dialog loading = ShadowDialog.getLatestDialog();
         providers(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
         assertEquals(10010, events.get(0).getTag());
         String message = "检测到定位服务已关闭，请开启定位服务";
         assertTrue(message.equals(ShadowToast.getTextOfLatestToast()) || hasText(ShadowDialog.getLatestDialog(), message));
+        assertFalse(loading.isShowing());
+        assertTrue("the queued request ran", queue().isEmpty());
         events.clear();
         assertNextRequestRuns();
+    }
+
+    @Test
+    public void aRefusedPermissionEndsTheRequestAndTheNextOneAsksAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        request(1);
+        answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertTrue(hasText(ShadowDialog.getLatestDialog(), "获取经纬度出现异常，请稍后重试或联系客服"));
+
+        request(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        events.clear(); // 10006: the permission was granted
+        deliverFix(10);
+        awaitLocationEvents(1);
+        assertEquals(2, events.get(0).getPosition());
+    }
+
+    private void answerPermissions(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("the permission was asked", asked);
+        ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false); // as the system's answer does
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result});
     }
 
     /** A location manager whose updates are refused, as when the permission is withdrawn meanwhile. */

@@ -3,9 +3,12 @@ package tai.mengzhu.circle;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
 import standin.StandInServer;
 
-/** Starts the stand-in server once and points the app's outside hosts at it. */
+/** Starts the stand-in server once and points the app's outside hosts at it; gives each test a fresh event bus. */
 public final class StandIn {
     private static StandInServer server;
 
@@ -18,6 +21,8 @@ public final class StandIn {
     }
 
     public static synchronized StandInServer server() {
+        // A fresh event bus, as in a new process: pages that earlier tests left open hear no events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         if (server == null) {
             // The port of the circle.host setting that the build gives the tests, else any free one.
             String host = System.getProperty("circle.host", "");

@@ -288,8 +288,8 @@ class CameraFragment : AdFragment() {
     }
 
     private fun initLocationAndClicks() {
-        // Each location change fetches the elevation for the last GPS fix. release() is called on
-        // both success and error, and a non-"200" code leaves the stored altitude unchanged.
+        // Each location change fetches the elevation for the last GPS fix; a non-"200" code or an
+        // error leaves the stored altitude unchanged.
         LocationUtil.getInstance().addLocationListener(object : LocationUtil.LocationChangeListener {
                 override fun onLocationChanged(location: Location) {
                     HttpRequests.get("https://elevation.example/api/getElevationData")
@@ -301,9 +301,7 @@ class CameraFragment : AdFragment() {
                             if (it.code == "200") {
                                 AppData.altitude = BigDecimal(it.data).toDouble()
                             }
-                            LocationUtil.getInstance().release()
                         },{ t: Throwable? ->
-                            LocationUtil.getInstance().release()
                         })
                 }
             })

@@ -58,6 +58,8 @@ public final class MapAlbumFragment extends AdFragment {
     
     private ActivityResultLauncher<Intent> addLauncher;
     private boolean locationPending;
+    /** An add was granted before the page had loaded: ask for the location once it has. */
+    private boolean addWaiting;
     private View clickedView; // 记录被点击的View
 
     @Override
@@ -167,8 +169,8 @@ public final class MapAlbumFragment extends AdFragment {
                                 showLoading("获取位置中...");
                                 locationPending = false;
 
-                                // Trigger location callback manually
-                                ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:getCurrentLocation()", null);
+                                // The page loads after 10006: onPageFinished asks it for the location
+                                addWaiting = true;
                             }
                         }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                     }
@@ -328,6 +330,10 @@ public final class MapAlbumFragment extends AdFragment {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:setMapStyle('terrain_hybrid')", null);
+                    if (addWaiting) {
+                        addWaiting = false;
+                        ((WebView) findViewCached(ViewIds.webView)).evaluateJavascript("javascript:getCurrentLocation()", null);
+                    }
                     if (PermissionUtils.isGranted(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) || PermissionUtils.isGranted(mContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                         loadMarkers();
                     }

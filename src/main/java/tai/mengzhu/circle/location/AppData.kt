@@ -13,7 +13,7 @@ object AppData {
     var latitude: String? = null
     var longitude: String? = null
     var provider: String? = null
-    var address: String? = null
+    var address: String? = ""
     var city: String? = null
     var adminArea: String? = null
     /** Metres; 0 when unknown. */

@@ -188,6 +188,9 @@ class LocationUtil private constructor() : LocationListener {
                         mContext,
                         "用于定位当前位置，实现应用的基本功能。",
                         object : PermissionRequester.Callback {
+                            // A refusal ends the request as an error, so the next queued one runs and asks again.
+                            override fun onDenied() = onError(0)
+
                             @SuppressLint("MissingPermission")
                             override fun onGranted() {
                                 EventBus.getDefault().post(EventBusBean(10006))

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,6 +98,7 @@ public class PicPreviewTest {
         assertTrue(activity.isFinishing());
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), dir.getParentFile());
         // a JPEG of the picture's size
         Bitmap written = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(200, written.getWidth());

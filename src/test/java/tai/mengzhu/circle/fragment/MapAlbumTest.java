@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,28 @@ public class MapAlbumTest {
 
         answer(started, editor);
         assertTrue(lastJs(), lastJs().startsWith("javascript:addPicMarker('[") && lastJs().contains("西湖"));
+    }
+
+    @Test
+    public void firstAddAsksForTheLocationPermissionThenAsksTheLoadedPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        tab = new FootTab();
+        album = tab.child(MapAlbumFragment.class);
+        album.requireView().findViewById(R.id.qib_add).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(tab.activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        tab.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        WebView webView = album.requireView().findViewById(R.id.webView);
+        web(album).getWebViewClient().onPageFinished(webView, web(album).getLastLoadedUrl());
+        assertEquals("javascript:getCurrentLocation()", lastJs());
+        bridge().onGetCurrentLocationCallback("{\"lat\":30.2597,\"lng\":120.1301,\"address\":\"浙江省杭州市西湖区\"}");
+        idle();
+        assertEquals(MapAlbumNdhsfActivity.class.getName(),
+                shadowOf(tab.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static tai.mengzhu.circle.fragment.FootTab.idle;
 import static tai.mengzhu.circle.fragment.FootTab.web;
 
 import android.Manifest;
+import android.os.Environment;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
@@ -113,6 +114,7 @@ public class MapFragmentTest {
         frame.findViewById(R.id.qib_save).performClick();
         idle();
         assertEquals(before + 1, album.list().length);
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album.getParentFile());
         assertTrue(dialogText(), dialogText().contains("保存成功"));
     }
 
