@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.*;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class LocationTest {
         find(consent, "同意并不再提醒").performClick();
         assertFalse(consent.isShowing());
 
-        deliverFix(52.5);
+        deliverFix(30.25, 120.15, 52.5);
         awaitLocationEvents(1);
         assertEquals(7, events.get(0).getPosition());
         assertEquals("p", events.get(0).getObject1());
@@ -122,7 +123,7 @@ public class LocationTest {
         request(2);
         assertEquals(1, queue().size());
 
-        deliverFix(Double.MIN_VALUE);
+        deliverFix(30.25, 120.15, Double.MIN_VALUE);
         awaitLocationEvents(2);
         assertEquals(1, events.get(0).getPosition());
         assertEquals(2, events.get(1).getPosition());
@@ -178,7 +179,7 @@ public class LocationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         events.clear(); // 10006: the permission was granted
-        deliverFix(10);
+        deliverFix(30.25, 120.15, 10);
         awaitLocationEvents(1);
         assertEquals(2, events.get(0).getPosition());
     }
@@ -216,16 +217,14 @@ public class LocationTest {
     private void assertNextRequestRuns() throws Exception {
         providers(true);
         request(3);
-        deliverFix(10);
+        deliverFix(30.25, 120.15, 10);
         awaitLocationEvents(1);
         assertEquals(3, events.get(0).getPosition());
     }
 
-    /** Answers the geocoder that LocationUtil.init made for the running request, then sends a fix. */
-    private void deliverFix(double altitude) throws Exception {
-        Field field = LocationUtil.class.getDeclaredField("geocoder");
-        field.setAccessible(true);
-        Geocoder geocoder = (Geocoder) field.get(LocationUtil.Companion.getInstance());
+    /** Answers the geocoder that LocationUtil.init made for the running request (浙江省杭州市西湖区), then sends a fix. */
+    public static void deliverFix(double latitude, double longitude, double altitude) {
+        Geocoder geocoder = ReflectionHelpers.getField(LocationUtil.Companion.getInstance(), "geocoder");
         assertNotNull("no location request is running", geocoder);
         Address address = new Address(Locale.CHINA);
         address.setAdminArea("浙江省");
@@ -233,11 +232,13 @@ public class LocationTest {
         address.setSubLocality("西湖区");
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         Location location = new Location(GPS_PROVIDER);
-        location.setLatitude(30.25);
-        location.setLongitude(120.15);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setAltitude(altitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos()); // updates come at most once a second
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     private Queue<?> queue() {

@@ -10,13 +10,7 @@ import static tai.mengzhu.circle.Views.click;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,16 +29,14 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
+import tai.mengzhu.circle.LocationTest;
 import tai.mengzhu.circle.MainActivity;
 import tai.mengzhu.circle.StandIn;
 import tai.mengzhu.circle.ad.AdConfig;
@@ -57,7 +49,6 @@ import tai.mengzhu.circle.location.LocationUtil;
 /** The measure tab (首页), the first page of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureFragmentTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -71,7 +62,6 @@ public class MeasureFragmentTest {
     @After
     public void tearDown() {
         // The mode buttons start location requests: end them with this test, as a later page would.
-        controller.pause().stop().destroy();
         AppData.INSTANCE.hideLoading();
         LocationUtil.Companion.getInstance().release();
     }
@@ -116,8 +106,7 @@ public class MeasureFragmentTest {
     @Test
     public void styleConfirmedBeforeMapLoadsShowsToast() {
         // A measure page whose window is not attached yet: its map has not loaded.
-        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         MeasureFragment fragment = new MeasureFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TextView style = fragment.requireView().findViewById(R.id.btnStyleMap);
@@ -186,13 +175,7 @@ public class MeasureFragmentTest {
         View page = start();
         page.findViewById(R.id.ib_measure).performClick();
         // the camera page listens for fixes too: its elevation answer must not drop the running request's geocoder
-        Geocoder geocoder = ReflectionHelpers.getField(LocationUtil.Companion.getInstance(), "geocoder");
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("浙江省");
-        address.setLocality("杭州市");
-        address.setSubLocality("西湖区");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        fix(30.25, 120.15);
+        LocationTest.deliverFix(30.25, 120.15, 0);
         TextView shown = page.findViewById(R.id.tv_address);
         for (int i = 0; i < 200 && !shown.getText().toString().startsWith("位置：浙"); i++) {
             idle(20);
@@ -203,7 +186,7 @@ public class MeasureFragmentTest {
         assertEquals("杭州市", stored.get(stored.size() - 1).getCity());
 
         idle(1000); // updates come at most once a second
-        fix(37.5, 110); // the stand-in's elevation there: 1020 m
+        LocationTest.deliverFix(37.5, 110, 0); // the stand-in's elevation there: 1020 m
         for (int i = 0; i < 200 && AppData.INSTANCE.getAltitude() != 1020.0; i++) {
             idle(20);
             Thread.sleep(20);
@@ -211,18 +194,8 @@ public class MeasureFragmentTest {
         assertEquals(1020.0, AppData.INSTANCE.getAltitude(), 0);
     }
 
-    private void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     private View start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
         return page();
     }
