@@ -40,9 +40,11 @@ public final class PhotoAdapter extends SelectableAdapter {
     @Override
     protected void convert(BaseViewHolder holder, MediaItem item) {
         QMUIRadiusImageView2 ivThumbnail = (QMUIRadiusImageView2) holder.getView(PickerIds.thumbnail);
-        // Type 3 gets no Glide load. Its thumbnail is only tinted when the checked color differs
-        // from the default check color.
+        // Type 3 gets no Glide load: the holder's earlier picture and tint are cleared, and its
+        // thumbnail is only tinted when the checked color differs from the default check color.
+        ivThumbnail.clearColorFilter();
         if (item.getMediaType() == 3) {
+            Glide.with(getContext()).clear(ivThumbnail);
             if (getConfig().getCheckedColor() != ColorValues.check) {
                 ivThumbnail.setColorFilter(ContextCompat.getColor(getContext(), getConfig().getCheckedColor()));
             }
@@ -69,8 +71,9 @@ public final class PhotoAdapter extends SelectableAdapter {
             checkView.setButtonTintList(ColorStateList.valueOf(Color.WHITE));
             numberText.setBackgroundResource(DrawableValues.numOvalBackground);
         }
-        // Holders are reused, so every selection control is hidden first and only the one in use
-        // is shown again below.
+        // Holders are reused, so every selection control and the state icon are hidden first and
+        // only the ones in use are shown again below.
+        typeView.setVisibility(View.GONE);
         checkView.setVisibility(View.GONE);
         checkBound.setVisibility(View.GONE);
         checkView.setChecked(getSelectedList().contains(item));

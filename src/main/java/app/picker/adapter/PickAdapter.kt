@@ -27,7 +27,10 @@ class PickAdapter(parameter: SelectConfig, listener: SelectionListener) : Select
         val position = getItemPosition(item)
         val imageView = holder.getView<QMUIRadiusImageView2>(PickerIds.imageView)
 
+        // Type 3 gets no Glide load, so the holder's earlier picture and tint are cleared first.
+        imageView.clearColorFilter()
         if (item.mediaType == 3) {
+            Glide.with(context).clear(imageView)
             if (config.checkedColor != ColorValues.none) {
                 imageView.setColorFilter(ContextCompat.getColor(context, config.checkedColor))
             }
@@ -49,6 +52,7 @@ class PickAdapter(parameter: SelectConfig, listener: SelectionListener) : Select
 
         // Holders are recycled, so every bind first hides these views and resets their state; the
         // config branches below then turn the needed ones back on.
+        playIconView.visibility = View.GONE
         checkBox.visibility = View.GONE
         checkArea.visibility = View.GONE
 

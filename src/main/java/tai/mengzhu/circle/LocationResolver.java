@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -60,9 +61,9 @@ final class LocationResolver extends Lambda<Unit> implements Function0<Unit> {
             if (((Address) list.get(0)) != null) {
                 StringBuilder sb = new StringBuilder();
                 charSequence = ((Address) list.get(0)).getAdminArea();
-                sb.append(charSequence);
-                sb.append(((Address) list.get(0)).getLocality());
-                sb.append(((Address) list.get(0)).getSubLocality());
+                sb.append(Objects.toString(charSequence, ""));
+                sb.append(Objects.toString(((Address) list.get(0)).getLocality(), ""));
+                sb.append(Objects.toString(((Address) list.get(0)).getSubLocality(), ""));
                 String address = sb.toString();
                 appData.setAddress(address);
 

@@ -1,6 +1,7 @@
 package app.picker.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lodneiw.bcjkw.R;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.quexin.pickmedialib.activity.PreviewImageActivity;
@@ -180,6 +185,25 @@ public class PickerTest {
         assertEquals(1, items.size());
         assertEquals(2, items.get(0).getType());
         assertEquals(images.get(2), items.get(0).getImgUrl());
+    }
+
+    @Test
+    public void aTileRecycledFromTypeThreeDropsItsPictureTintAndIcon() {
+        Intent intent = new PickImageContract().createIntent(RuntimeEnvironment.getApplication(), new SelectConfig().modeImage());
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, intent).setup().get();
+        idle();
+        BaseViewHolder tile = (BaseViewHolder) ((RecyclerView) picker.findViewById(R.id.pickerList)).findViewHolderForAdapterPosition(0);
+        ImageView image = tile.getView(R.id.imageView);
+        image.setImageDrawable(new ColorDrawable(Color.RED)); // the photo Glide put there
+        adapter(picker).getData().get(0).setMediaType(3);
+        adapter(picker).onBindViewHolder(tile, 0);
+        assertNull(image.getDrawable());
+        assertEquals(View.VISIBLE, tile.getView(R.id.videoIcon).getVisibility());
+
+        adapter(picker).getData().get(0).setMediaType(1);
+        adapter(picker).onBindViewHolder(tile, 0);
+        assertNull(image.getColorFilter());
+        assertEquals(View.GONE, tile.getView(R.id.videoIcon).getVisibility());
     }
 
     @After

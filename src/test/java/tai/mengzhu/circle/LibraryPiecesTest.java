@@ -126,10 +126,7 @@ public class LibraryPiecesTest {
     public void compassTurnsAboutItsCentre() {
         MyCompassView compass = new MyCompassView(context);
         compass.setCompassBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
-        compass.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        compass.layout(0, 0, 400, 300);
-        compass.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        draw(compass);
 
         compass.rotateCompass(90);
         float[] points = {50, 25, 0, 0}; // the bitmap's centre and its top left corner
@@ -139,6 +136,22 @@ public class LibraryPiecesTest {
         // scaled by 3 into the centred 300x300 square, the corner is at (50, 75); turned a quarter about the centre
         assertEquals(275, points[2], 0.01);
         assertEquals(0, points[3], 0.01);
+
+        // an image set as on any ImageView is fitted the same
+        MyCompassView plain = new MyCompassView(context);
+        plain.setImageBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        draw(plain);
+        float[] corner = {0, 0};
+        plain.getImageMatrix().mapPoints(corner);
+        assertEquals(50, corner[0], 0.01);
+        assertEquals(75, corner[1], 0.01);
+    }
+
+    private static void draw(MyCompassView compass) {
+        compass.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        compass.layout(0, 0, 400, 300);
+        compass.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

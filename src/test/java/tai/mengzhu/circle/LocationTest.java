@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +53,6 @@ public class LocationTest {
         StandIn.server(); // destroying MainActivity creates the OSS deleter, which must point at the stand-in
         MainActivity.setConsentShown(false);
         Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app); // ActivityUtils.getTopActivity() follows this test's application, as in a fresh process
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         providers(true);
@@ -117,18 +115,19 @@ public class LocationTest {
     }
 
     @Test
-    public void aSecondRequestWaitsForTheFirstAndUnknownAltitudeIsZero() throws Exception {
+    public void aSecondRequestWaitsForTheFirstAndUnknownAltitudeOrDistrictIsLeftOut() throws Exception {
         AppData.INSTANCE.setAltitude(99);
         request(1);
         request(2);
         assertEquals(1, queue().size());
 
-        deliverFix(30.25, 120.15, Double.MIN_VALUE);
+        deliverFix(30.25, 120.15, Double.MIN_VALUE, null);
         awaitLocationEvents(2);
         assertEquals(1, events.get(0).getPosition());
         assertEquals(2, events.get(1).getPosition());
         assertTrue(queue().isEmpty());
         assertEquals(0.0, AppData.INSTANCE.getAltitude(), 0);
+        assertEquals("浙江省杭州市", AppData.INSTANCE.getAddress());
     }
 
     @Test
@@ -224,12 +223,17 @@ public class LocationTest {
 
     /** Answers the geocoder that LocationUtil.init made for the running request (浙江省杭州市西湖区), then sends a fix. */
     public static void deliverFix(double latitude, double longitude, double altitude) {
+        deliverFix(latitude, longitude, altitude, "西湖区");
+    }
+
+    /** As above, with the given district (none when null). */
+    public static void deliverFix(double latitude, double longitude, double altitude, String subLocality) {
         Geocoder geocoder = ReflectionHelpers.getField(LocationUtil.Companion.getInstance(), "geocoder");
         assertNotNull("no location request is running", geocoder);
         Address address = new Address(Locale.CHINA);
         address.setAdminArea("浙江省");
         address.setLocality("杭州市");
-        address.setSubLocality("西湖区");
+        address.setSubLocality(subLocality);
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         Location location = new Location(GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -3,7 +3,9 @@ package tai.mengzhu.circle;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import com.blankj.utilcode.util.Utils;
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
@@ -21,8 +23,10 @@ public final class StandIn {
     }
 
     public static synchronized StandInServer server() {
-        // A fresh event bus, as in a new process: pages that earlier tests left open hear no events.
+        // A fresh event bus, as in a new process: pages that earlier tests left open hear no events;
+        // ActivityUtils.getTopActivity() follows this test's application.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Utils.init(RuntimeEnvironment.getApplication());
         if (server == null) {
             // The port of the circle.host setting that the build gives the tests, else any free one.
             String host = System.getProperty("circle.host", "");

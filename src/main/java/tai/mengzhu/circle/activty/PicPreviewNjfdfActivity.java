@@ -253,16 +253,18 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                                     popupView.l();
                                 }
                                 showLoading("");
-                                // Merging and saving run on a new thread. The loading indicator
-                                // stays until the UI-thread block below runs.
+                                // The overlay is captured here on the UI thread; merging and
+                                // saving run on a new thread. The loading indicator stays until
+                                // the UI-thread block below runs.
+                                //截取水印
+                                final Bitmap mark = findCachedView(ViewIds.watermarkLayout).getVisibility() == View.VISIBLE
+                                        ? BitmapUtils.captureView((ConstraintLayout) findCachedView(ViewIds.watermarkLayout)) : null;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Bitmap resultBitmap;
-                                        //截取水印
-                                        if (findCachedView(ViewIds.watermarkLayout).getVisibility() == View.VISIBLE) {
+                                        if (mark != null) {
                                             Bitmap source = getBitmap();
-                                            Bitmap mark = BitmapUtils.captureView((ConstraintLayout) findCachedView(ViewIds.watermarkLayout));
                                             resultBitmap = ImageUtils.merge(source, mark);
                                         } else {
                                             resultBitmap = getBitmap();

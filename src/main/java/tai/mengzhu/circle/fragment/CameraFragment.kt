@@ -190,7 +190,7 @@ class CameraFragment : AdFragment() {
                         .add("latitude", AppData.latitude())
                         .asClass(ElevationData::class.java)
                         .`as`(RxLife.c(this))
-                        .subscribe {
+                        .subscribe({
                             Log.d("TAG", "RxHttp: code" + it.code)
                             Log.d("TAG", "RxHttp: data" + it.data)
                             // A template is shown only on this success path. If the code is not
@@ -199,7 +199,7 @@ class CameraFragment : AdFragment() {
                             if (it.code == "200") {
                                 // data must be a plain decimal string such as "1523.4", which is
                                 // stored as 1523.4. Otherwise BigDecimal throws
-                                // NumberFormatException.
+                                // NumberFormatException, which the error handler below logs.
                                 AppData.altitude = BigDecimal(it.data).toDouble()
                                 // object1 carries the template resource id chosen in the dialog.
                                 // If it is null or not an Int, no template is shown, but the
@@ -208,7 +208,9 @@ class CameraFragment : AdFragment() {
                                     showTemplate(eventBus.object1 as Int)
                                 messageLiveData.postValue(AppData.longitude());
                             }
-                        }
+                        }, { t: Throwable? ->
+                            Log.d("TAG", "RxHttp: $t")
+                        })
                 }
             }
 

@@ -278,7 +278,7 @@ public final class MapAlbumFragment extends AdFragment {
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 settings.setOffscreenPreRaster(true);
             }
             // 自动加载图片

@@ -75,6 +75,9 @@ public class MyCompassView extends AppCompatImageView {
 
         if (!initialized) {
             initialized = true;
+            if (getDrawable() != null) {
+                sourceRect.set(0, 0, getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight());
+            }
             // Largest centered square. For a 400x300 view this gives left 50, right 350, top 0 and
             // bottom 300.
             if (getWidth() > getHeight()) {

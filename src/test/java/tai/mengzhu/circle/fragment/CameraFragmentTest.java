@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +42,15 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import app.picker.media.PickerActivity;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.picker.model.MediaItem;
 import tai.mengzhu.circle.MainActivity;
 import tai.mengzhu.circle.StandIn;
@@ -105,11 +109,7 @@ public class CameraFragmentTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并不再提醒");
         idle();
         // between the stand-in's elevation grid points (35|40 N, 105|115 E): (1800 + 80 + 1400 + 800) / 4 m
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(37.5);
-        fix.setLongitude(110);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        sendFix();
         View overlay = page.findViewById(R.id.template_tong_2);
         TextView weather = overlay.findViewById(R.id.tv_temp_tong_2_weather);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE && weather.getText().toString().endsWith("℃"));
@@ -144,6 +144,29 @@ public class CameraFragmentTest {
     }
 
     @Test
+    public void aTemplateChosenWithTheServerDownKeepsTheOverlayHiddenAndTheErrorHandled() throws Exception {
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        String host = System.getProperty("circle.host");
+        System.setProperty("circle.host", "http://127.0.0.1:1");
+        try {
+            page.findViewById(R.id.qib_elevation).performClick();
+            idle();
+            ((RecyclerView) activity.findViewById(R.id.rv_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
+            idle();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并不再提醒");
+            idle();
+            sendFix();
+            waitFor(() -> !undelivered.isEmpty() || ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.startsWith("RxHttp: java")));
+            assertEquals(Collections.emptyList(), undelivered);
+            assertEquals(View.GONE, page.findViewById(R.id.template_tong_1).getVisibility());
+        } finally {
+            System.setProperty("circle.host", host);
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void flashTogglesOnBackCameraAndIsRefusedOnFront() throws Exception {
         View flash = page.findViewById(R.id.qib_flash);
         flash.performClick();
@@ -156,6 +179,14 @@ public class CameraFragmentTest {
         flash.performClick();
         assertEquals("闪光灯只支持后置摄像头", ShadowToast.getTextOfLatestToast());
         assertFalse(flash.isSelected());
+    }
+
+    private void sendFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.5);
+        fix.setLongitude(110);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private Intent awaitStarted() throws InterruptedException {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.Utils;
 import com.lodneiw.bcjkw.R;
 
 import org.junit.After;
@@ -55,7 +54,6 @@ public class MeasureFragmentTest {
     public void setUp() {
         StandIn.server();
         Application app = RuntimeEnvironment.getApplication();
-        Utils.init(app); // ActivityUtils.getTopActivity() follows this test's application, as in a fresh process
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
