@@ -17,8 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import org.greenrobot.eventbus.EventBus;
@@ -270,14 +268,6 @@ public class LocationTest {
     }
 
     private static View find(Dialog dialog, String text) {
-        Deque<View> views = new ArrayDeque<>(List.of(dialog.getWindow().getDecorView()));
-        while (!views.isEmpty()) {
-            View view = views.pop();
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.push(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return null;
+        return Views.find(dialog.getWindow().getDecorView(), text);
     }
 }

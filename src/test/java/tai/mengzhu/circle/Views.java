@@ -16,7 +16,8 @@ public final class Views {
         found.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first view in the tree showing this text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import f.e.a.b.AddressItem;
 import f.e.a.b.OnAddressPickedListener;
 import tai.mengzhu.circle.StandIn;
+import tai.mengzhu.circle.Views;
 import tai.mengzhu.circle.view.VProgressView;
 
 /** The weather screen (实时温度) against the stand-in weather API. */
@@ -85,7 +87,7 @@ public class WeatherTest {
         assertNull(prefs().getString("weather_city_num", null));
         assertEquals("北京", text(R.id.tv_city));
         listener.onAddressPicked(area, null, null);
-        assertEquals("暂不支持该地区查询", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "暂不支持该地区查询"));
+        assertNotNull(Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "暂不支持该地区查询"));
     }
 
     @Test
@@ -159,14 +161,4 @@ public class WeatherTest {
         return null;
     }
 
-    private static String findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return text;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

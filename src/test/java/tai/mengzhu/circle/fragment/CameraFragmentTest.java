@@ -54,6 +54,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import app.picker.model.MediaItem;
 import tai.mengzhu.circle.MainActivity;
 import tai.mengzhu.circle.StandIn;
+import tai.mengzhu.circle.Views;
 import tai.mengzhu.circle.activty.PicPreviewNjfdfActivity;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.BitmapUtils;
@@ -106,7 +107,7 @@ public class CameraFragmentTest {
         assertEquals(Arrays.asList(R.mipmap.img_tong_1, R.mipmap.img_tong_2), ((BaseQuickAdapter<?, ?>) icons.getAdapter()).getData());
         icons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img).performClick();
         idle();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并不再提醒");
+        Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并不再提醒");
         idle();
         // between the stand-in's elevation grid points (35|40 N, 105|115 E): (1800 + 80 + 1400 + 800) / 4 m
         sendFix();
@@ -154,7 +155,7 @@ public class CameraFragmentTest {
             idle();
             ((RecyclerView) activity.findViewById(R.id.rv_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img).performClick();
             idle();
-            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并不再提醒");
+            Views.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意并不再提醒");
             idle();
             sendFix();
             waitFor(() -> !undelivered.isEmpty() || ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.startsWith("RxHttp: java")));
@@ -194,13 +195,6 @@ public class CameraFragmentTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
-        }
-    }
 
     /** Idles the main looper until done, for at most about 5 s of real time (the stand-in answers on other threads). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
