@@ -18,7 +18,7 @@ public final class XPopup {
         /**
          * Whether a tap on the shade around the popup's content dismisses it (default true).
          */
-        public Builder c(boolean dismissOnTouchOutside) {
+        public Builder dismissOnTouchOutside(boolean dismissOnTouchOutside) {
             this.dismissOnTouchOutside = dismissOnTouchOutside;
             return this;
         }
@@ -28,7 +28,7 @@ public final class XPopup {
          */
         public BasePopupView asCustom(BasePopupView popupView) {
             if (dismissOnTouchOutside) {
-                popupView.setOnClickListener(v -> popupView.l());
+                popupView.setOnClickListener(v -> popupView.dismiss());
             }
             return popupView;
         }

@@ -40,7 +40,7 @@ public class NiceVideoPlayer extends FrameLayout {
     /**
      * Sets the source to play (set up); the headers are for network sources.
      */
-    public void l(String url, Map<String, String> headers) {
+    public void setUp(String url, Map<String, String> headers) {
         this.url = url;
     }
 
@@ -57,14 +57,14 @@ public class NiceVideoPlayer extends FrameLayout {
         if (url == null || playing) {
             return;
         }
-        f_2.a().setCurrent(this);
+        NiceVideoPlayerManager.instance().setCurrentNiceVideoPlayer(this);
         playing = true;
     }
 
     /**
      * Whether the player is in full screen.
      */
-    public boolean e() {
+    public boolean isFullScreen() {
         return fullScreen;
     }
 
@@ -81,7 +81,7 @@ public class NiceVideoPlayer extends FrameLayout {
     /**
      * Leaves full screen; returns whether it was in full screen.
      */
-    public boolean a() {
+    public boolean exitFullScreen() {
         if (!fullScreen) {
             return false;
         }
@@ -95,7 +95,7 @@ public class NiceVideoPlayer extends FrameLayout {
      * Stops playing and leaves full screen; the source is kept.
      */
     void release() {
-        a();
+        exitFullScreen();
         playing = false;
     }
 

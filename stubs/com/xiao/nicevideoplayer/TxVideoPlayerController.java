@@ -21,7 +21,7 @@ public class TxVideoPlayerController extends FrameLayout {
         fullScreen.setTextColor(Color.WHITE);
         fullScreen.setText("全屏");
         fullScreen.setOnClickListener(v -> {
-            if (player != null && !player.a()) {
+            if (player != null && !player.exitFullScreen()) {
                 player.enterFullScreen();
             }
         });

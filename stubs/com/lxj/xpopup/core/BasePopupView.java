@@ -21,9 +21,9 @@ public class BasePopupView extends FrameLayout {
     }
 
     /**
-     * Shows the popup over the activity's content. The first show runs y() once.
+     * Shows the popup over the activity's content. The first show runs onCreate() once.
      */
-    public BasePopupView E() {
+    public BasePopupView show() {
         if (showing) {
             return this;
         }
@@ -33,7 +33,7 @@ public class BasePopupView extends FrameLayout {
         showing = true;
         if (!created) {
             created = true;
-            y();
+            onCreate();
         }
         return this;
     }
@@ -41,14 +41,14 @@ public class BasePopupView extends FrameLayout {
     /**
      * Whether the popup is showing.
      */
-    public boolean w() {
+    public boolean isShow() {
         return showing;
     }
 
     /**
      * Dismisses the popup: it is removed from the activity's content. It can be shown again.
      */
-    public void l() {
+    public void dismiss() {
         if (!showing) {
             return;
         }
@@ -61,7 +61,7 @@ public class BasePopupView extends FrameLayout {
     /**
      * Runs once, on the first show, after the popup is added.
      */
-    protected void y() {
+    protected void onCreate() {
     }
 
     private static Activity activityOf(Context context) {

@@ -21,11 +21,11 @@ public abstract class BottomPopupView extends BasePopupView {
 
     /**
      * Inflates the implementation layout into this popup, so subclasses can find its views after
-     * super.y().
+     * super.onCreate().
      */
     @Override
-    protected void y() {
-        super.y();
+    protected void onCreate() {
+        super.onCreate();
         View content = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
         // Taps on the content stay in it and do not reach the shade.
         content.setClickable(true);

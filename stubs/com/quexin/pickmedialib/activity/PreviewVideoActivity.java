@@ -12,7 +12,6 @@ import android.widget.VideoView;
 import app.picker.model.PathInfo;
 
 public class PreviewVideoActivity extends Activity {
-    public static final Companion n = new Companion();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +35,7 @@ public class PreviewVideoActivity extends Activity {
         /**
          * Opens the video preview for options.
          */
-        public void a(Context context, PathInfo options) {
+        public static void start(Context context, PathInfo options) {
             Intent intent = new Intent(context, PreviewVideoActivity.class);
             intent.putExtra("MediaPickerPreviewOptions", options);
             if (!(context instanceof Activity)) {

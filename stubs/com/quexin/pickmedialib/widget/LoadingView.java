@@ -38,7 +38,7 @@ public class LoadingView extends FrameLayout {
     /**
      * Shows the prompt tip with a button labelled btnText instead of the loading progress.
      */
-    public void P(String tip, String btnText) {
+    public void showTip(String tip, String btnText) {
         progress.setVisibility(GONE);
         this.tip.setText(tip);
         this.tip.setVisibility(VISIBLE);
@@ -50,14 +50,14 @@ public class LoadingView extends FrameLayout {
     /**
      * Shows the prompt tip with the button labelled "去授权".
      */
-    public void N(String tip) {
-        P(tip, "去授权");
+    public void showPermissionTip(String tip) {
+        showTip(tip, "去授权");
     }
 
     /**
      * Hides the whole view: the content below it is ready.
      */
-    public void I() {
+    public void hide() {
         setVisibility(GONE);
     }
 

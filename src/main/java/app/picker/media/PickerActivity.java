@@ -205,7 +205,7 @@ public class PickerActivity extends AppCompatActivity implements SelectionListen
     public void onItemClick(View view, MediaItem item) {
         PathInfo options = new PathInfo().setPath(item.getPath());
         if (item.getMediaType() == 2) {
-            PreviewVideoActivity.n.a(this, options);
+            PreviewVideoActivity.Companion.start(this, options);
         } else {
             startActivity(new Intent(this, PreviewImageActivity.class).putExtra("MediaPickerPreviewOptions", options));
         }

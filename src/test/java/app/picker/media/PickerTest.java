@@ -58,7 +58,7 @@ import tai.mengzhu.circle.activty.PicPreviewNjfdfActivity;
 import tai.mengzhu.circle.entity.MediaTypeModel;
 import tai.mengzhu.circle.location.AppData;
 
-/** The media picker (issue 9) over three images in the MediaStore, and its two callers. */
+/** The media picker over three images in the MediaStore, and its two callers. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
     private static final List<String> images = new ArrayList<>();

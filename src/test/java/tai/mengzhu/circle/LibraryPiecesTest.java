@@ -27,13 +27,13 @@ import kotlin.coroutines.*;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.ThreadContextElementKt;
-import kotlinx.coroutines.d2.b;
 import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.intrinsics.Undispatched;
 import tai.mengzhu.circle.entity.PlanBean;
 import tai.mengzhu.circle.location.WeatherUtils;
 import tai.mengzhu.circle.view.*;
 
-/** Job 17: the library pieces nothing in the app calls yet. */
+/** The library pieces and custom views, each run on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -41,7 +41,7 @@ public class LibraryPiecesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void ankoIntentCarriesTypedExtrasAndRefusesOtherTypes() {
-        Intent intent = org.jetbrains.anko.b.a.a(context, MainActivity.class, new Pair[]{
+        Intent intent = org.jetbrains.anko.internals.AnkoInternals.createIntent(context, MainActivity.class, new Pair[]{
                 new Pair<>("int", 1), new Pair<>("long", 2L), new Pair<>("text", "x"),
                 new Pair<>("flag", true), new Pair<>("ints", new int[]{3}), new Pair<>("none", null)});
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -52,7 +52,7 @@ public class LibraryPiecesTest {
         assertEquals(3, intent.getIntArrayExtra("ints")[0]);
         assertTrue(intent.hasExtra("none"));
 
-        assertThrows(org.jetbrains.anko.a.class, () -> org.jetbrains.anko.b.a.a(context, MainActivity.class,
+        assertThrows(org.jetbrains.anko.AnkoException.class, () -> org.jetbrains.anko.internals.AnkoInternals.createIntent(context, MainActivity.class,
                 new Pair[]{new Pair<>("view", new View(context))}));
     }
 
@@ -159,12 +159,12 @@ public class LibraryPiecesTest {
         ThreadLocal<String> local = new ThreadLocal<>();
         Recorder completion = new Recorder(ThreadContextElementKt.asContextElement(local, "installed"));
         Thread caller = Thread.currentThread();
-        b.a((Block) (receiver, c) -> caller == Thread.currentThread() ? receiver + local.get() : "other thread", "r:", completion);
+        Undispatched.startCoroutineUndispatched((Block) (receiver, c) -> caller == Thread.currentThread() ? receiver + local.get() : "other thread", "r:", completion);
         assertEquals("r:installed", completion.result);
         assertNull(local.get());
 
         IllegalStateException failure = new IllegalStateException();
-        b.a((Block) (r, c) -> {
+        Undispatched.startCoroutineUndispatched((Block) (r, c) -> {
             throw failure;
         }, "r", completion);
         assertSame(failure, ((Result.Failure) completion.result).exception);
@@ -173,16 +173,16 @@ public class LibraryPiecesTest {
     @Test
     public void scopedStartReturnsTheValueOrSuspends() {
         Recorder outer = new Recorder(EmptyCoroutineContext.INSTANCE);
-        assertEquals("r!", b.b(new ScopeCoroutine<>(EmptyCoroutineContext.INSTANCE, outer), "r", (Block) (r, c) -> r + "!"));
+        assertEquals("r!", Undispatched.startUndispatchedOrReturn(new ScopeCoroutine<>(EmptyCoroutineContext.INSTANCE, outer), "r", (Block) (r, c) -> r + "!"));
 
         ScopeCoroutine<String> coroutine = new ScopeCoroutine<>(EmptyCoroutineContext.INSTANCE, outer);
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        assertSame(suspended, b.b(coroutine, "r", (Block) (r, c) -> suspended));
+        assertSame(suspended, Undispatched.startUndispatchedOrReturn(coroutine, "r", (Block) (r, c) -> suspended));
         coroutine.resumeWith("later");
         assertEquals("later", outer.result);
 
         IllegalStateException failure = new IllegalStateException();
-        assertSame(failure, assertThrows(IllegalStateException.class, () -> b.b(
+        assertSame(failure, assertThrows(IllegalStateException.class, () -> Undispatched.startUndispatchedOrReturn(
                 new ScopeCoroutine<>(EmptyCoroutineContext.INSTANCE, outer), "r", (Block) (r, c) -> {
                     throw failure;
                 })));

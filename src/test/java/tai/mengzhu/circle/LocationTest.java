@@ -38,7 +38,7 @@ import tai.mengzhu.circle.entity.event.EventBusBean;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.LocationUtil;
 
-/** Job 2: consent, the request queue, the fix into AppData and event 10001, error dialogs, provider off. */
+/** Location: consent, the request queue, the fix into AppData and event 10001, error dialogs, provider off. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private final List<EventBusBean> events = Collections.synchronizedList(new ArrayList<>());
@@ -56,7 +56,7 @@ public class LocationTest {
         providers(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        // Drops the camera page's elevation listener (job 4), whose answer would overwrite the fix's altitude.
+        // Drops the camera page's elevation listener, whose answer would overwrite the fix's altitude.
         LocationUtil.Companion.getInstance().release();
         EventBus.getDefault().register(this);
     }

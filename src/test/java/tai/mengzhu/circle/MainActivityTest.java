@@ -28,7 +28,7 @@ import java.time.Duration;
 import tai.mengzhu.circle.bus.event.ClearEvent;
 import tai.mengzhu.circle.fragment.*;
 
-/** Job 1 (start: tabs, pages, visibility, ad container) and job 15 (the Mine tab). */
+/** The start (tabs, pages, visibility, ad container) and the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;

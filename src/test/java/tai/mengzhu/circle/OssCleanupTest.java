@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * Job 16: destroying MainActivity deletes the stored OSS keys and their temp images. The deleter's
+ * Destroying MainActivity deletes the stored OSS keys and their temp images. The deleter's
  * retry count is shared by the process; each test here uses at most one of its five retries.
  */
 @RunWith(RobolectricTestRunner.class)

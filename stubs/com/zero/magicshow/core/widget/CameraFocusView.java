@@ -26,7 +26,7 @@ public class CameraFocusView extends View {
     /**
      * Shows the ring at (x, y) while focusing.
      */
-    public void t(float x, float y) {
+    public void startFocus(float x, float y) {
         focusX = x;
         focusY = y;
         focused = false;
@@ -38,7 +38,7 @@ public class CameraFocusView extends View {
     /**
      * Focus is done: the ring turns green and is hidden shortly after.
      */
-    public void o() {
+    public void focusSuccess() {
         focused = true;
         invalidate();
         postDelayed(hide, 500);

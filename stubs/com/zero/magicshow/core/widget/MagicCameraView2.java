@@ -35,7 +35,7 @@ public class MagicCameraView2 extends SurfaceView {
     /**
      * Switches between the front and back camera; returns whether the front one is now used.
      */
-    public boolean n() {
+    public boolean switchCamera() {
         CameraEngine2.CameraParams params = cameraEngine2.cameraParams();
         params.frontFacing = !params.frontFacing;
         invalidate();

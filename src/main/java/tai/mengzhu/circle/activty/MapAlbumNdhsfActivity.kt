@@ -251,7 +251,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
                 }
                 // mediaType 1 items open the video preview. All others open the image preview with
                 // a shared-element transition on R.id.img.
-                if (adapter.getItem(position).mediaType == 1) PreviewVideoActivity.n.a(mContext,options) else  {
+                if (adapter.getItem(position).mediaType == 1) PreviewVideoActivity.Companion.start(mContext,options) else  {
                     val intent = Intent(this@MapAlbumNdhsfActivity, PreviewImageActivity::class.java)
                     intent.putExtra("MediaPickerPreviewOptions", options)
                     val optionsCompat = ActivityOptions.makeSceneTransitionAnimation(mContext, view.findViewById(R.id.img), "sharedView").toBundle()

@@ -230,7 +230,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                 ClickUtils2.setLastClickTime((View) save, currentTime);
                 XPopup.Builder builder = new XPopup.Builder(
                         mContext);
-                builder.c(false);
+                builder.dismissOnTouchOutside(false);
                 PicSaveDialog picSaveDialog = new PicSaveDialog(mContext);
                 picSaveDialog.setListener(new PicSaveDialog.PicSaveListener() {
 
@@ -249,8 +249,8 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
 
                             @Override
                             public void onGranted() {
-                                if (popupView != null && popupView.w()) {
-                                    popupView.l();
+                                if (popupView != null && popupView.isShow()) {
+                                    popupView.dismiss();
                                 }
                                 showLoading("");
                                 // The overlay is captured here on the UI thread; merging and
@@ -323,7 +323,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                 // Kept so the save callback can act on this dialog through popupView.
                 popupView = picSaveDialog;
                 if (popupView != null) {
-                    popupView.E();
+                    popupView.show();
                 }
 
             }

@@ -9,7 +9,7 @@ import com.lodneiw.bcjkw.R;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import tai.mengzhu.circle.ad.BaseActivity;
 
@@ -36,7 +36,7 @@ public class SimpleKdfhdsgPlayer extends BaseActivity {
 
         backBtn.setOnClickListener(view -> onBackClick(view));
         videoPlayer.setPlayerType(222);
-        videoPlayer.l(url, null);
+        videoPlayer.setUp(url, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(title);
         videoPlayer.setController(controller);
@@ -47,9 +47,9 @@ public class SimpleKdfhdsgPlayer extends BaseActivity {
 
     @Override
     protected void doOnBackPressed() {
-        // Back goes to the player first when e() holds. Otherwise the base behavior runs.
-        if (videoPlayer != null && videoPlayer.e()) {
-            videoPlayer.a();
+        // Back leaves full screen first. Otherwise the base behavior runs.
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
+            videoPlayer.exitFullScreen();
         } else {
             super.doOnBackPressed();
         }
@@ -68,7 +68,7 @@ public class SimpleKdfhdsgPlayer extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Runs on every destroy, before the base class teardown.
-        f_2.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.gzuliyujiang.wheelpicker.AddressPicker;
 import com.lodneiw.bcjkw.R;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
@@ -160,13 +161,13 @@ public final class SswdJdkjfdActivity extends BaseActivity {
      * 城市选择器
      */
     private void showCityPicker() {
-        f.e.a.b.a cityPicker = new f.e.a.b.a(mContext);
-        cityPicker.C(1);
-        cityPicker.F((province1, city1, district) -> {
+        AddressPicker cityPicker = new AddressPicker(mContext);
+        cityPicker.setAddressMode(1);
+        cityPicker.setOnAddressPickedListener((province1, city1, district) -> {
             // A pick without a city shows a message and leaves the current city unchanged.
             if (city1 != null) {
-                province = province1.f();
-                city = city1.f();
+                province = province1.getName();
+                city = city1.getName();
                 saveCityAndRefresh();
             } else {
                 showMessage(((TextView) findViewCached(ViewIds.tv_city)), "暂不支持该地区查询");

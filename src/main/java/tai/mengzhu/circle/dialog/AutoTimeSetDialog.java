@@ -71,19 +71,19 @@ public final class AutoTimeSetDialog extends BottomPopupView {
     }
 
     @Override
-    public void l() {
+    public void dismiss() {
         // Every way out of the dialog passes through here: the close, cancel and both confirm
-        // paths call l().
+        // paths call dismiss().
         if (QMUIKeyboardHelper.isKeyboardVisible(this.mContext)) {
             QMUIKeyboardHelper.hideKeyboard((EditText) this.findViewCached(ViewIds.et_time));
         }
-        super.l();
+        super.dismiss();
     }
 
     @Override
-    protected void y() {
+    protected void onCreate() {
         // Every button is debounced per view with an 800 ms gap.
-        super.y();
+        super.onCreate();
         ((QMUIAlphaImageButton) this.findViewCached(tai.mengzhu.circle.ViewIds.ib_close)).setOnClickListener((View.OnClickListener) (new DebouncedClickListener(((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_close)), 800L, this)));
         // Zero or a negative value leaves the field empty. Integer division drops any seconds, so
         // 300000 shows "5" and 90000 shows "1".

@@ -19,7 +19,7 @@ public final class ConfirmDismissListener implements com.qmuiteam.qmui.widget.di
 
     @Override
     public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog tipDialog, int index) {
-        dialog.l();
+        dialog.dismiss();
         // minutes is never null here; the caller creates this listener only after the 1 to 30
         // check.
         dialog.getOnConfirm().invoke(minutes.intValue() * 60 * 1000L, ((TextView) dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());

@@ -28,7 +28,7 @@ public final class DebouncedCancelClickListener implements View.OnClickListener 
         // The last accepted click time is stored per view, so each button is debounced on its own.
         if (differ > intervalMillis || clickedView instanceof Checkable) {
             ClickUtils2.setLastClickTime(this.clickedView, now);
-            this.dialog.l();
+            this.dialog.dismiss();
             ((tai.mengzhu.circle.dialog.AutoTimeSetDialog) this.dialog).getOnCancel().invoke();
         }
     }

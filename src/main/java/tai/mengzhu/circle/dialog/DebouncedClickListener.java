@@ -28,7 +28,7 @@ public final class DebouncedClickListener implements View.OnClickListener {
         // Checkable views skip this check.
         if (differ > intervalMillis || clickedView instanceof Checkable) {
             ClickUtils2.setLastClickTime(this.clickedView, now);
-            this.dialog.l();
+            this.dialog.dismiss();
         }
     }
 }

@@ -46,7 +46,7 @@ public final class DebouncedConfirmClickListener implements View.OnClickListener
                     builder.setCanceledOnTouchOutside(false);
                     builder.show();
                 } else {
-                    dialog.l();
+                    dialog.dismiss();
                     // The dialog is dismissed before the callback, and the toggle state is read at
                     // this moment.
                     dialog.getOnConfirm().invoke(minutes * 60 * 1000L, ((TextView) dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());

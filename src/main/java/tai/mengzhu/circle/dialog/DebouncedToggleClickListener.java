@@ -28,7 +28,7 @@ public final class DebouncedToggleClickListener implements View.OnClickListener 
         long differ = now - last;
         if (differ > intervalMillis || clickedView instanceof Checkable) {
             // The state is read through the dialog's cache but written to clickedView. Both are
-            // tv_auto_measure as wired in y().
+            // tv_auto_measure as wired in onCreate().
             ClickUtils2.setLastClickTime(this.clickedView, now);
             ((TextView) this.clickedView).setSelected(!((TextView) this.dialog.findViewCached(ViewIds.tv_auto_measure)).isSelected());
         }

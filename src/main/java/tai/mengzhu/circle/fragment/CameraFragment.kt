@@ -189,7 +189,7 @@ class CameraFragment : AdFragment() {
                         .add("longitude", AppData.longitude())
                         .add("latitude", AppData.latitude())
                         .asClass(ElevationData::class.java)
-                        .`as`(RxLife.c(this))
+                        .`as`(RxLife.`as`(this))
                         .subscribe({
                             Log.d("TAG", "RxHttp: code" + it.code)
                             Log.d("TAG", "RxHttp: data" + it.data)
@@ -274,13 +274,13 @@ class CameraFragment : AdFragment() {
         requireView().findViewById<FrameLayout>(R.id.fl_bg_camera)?.setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 cameraView?.apply {
-                    requireView().findViewById<CameraFocusView>(R.id.focus_view).t(motionEvent.x, motionEvent.y)
+                    requireView().findViewById<CameraFocusView>(R.id.focus_view).startFocus(motionEvent.x, motionEvent.y)
                     cameraEngine2?.focus(
                         requireView().findViewById<CameraFocusView>(R.id.focus_view).getWidth(),
                         requireView().findViewById<CameraFocusView>(R.id.focus_view).getHeight(),
                         motionEvent.x, motionEvent.y
                     ) {
-                        requireView().findViewById<CameraFocusView>(R.id.focus_view).o()
+                        requireView().findViewById<CameraFocusView>(R.id.focus_view).focusSuccess()
                     }
                 }
             }
@@ -298,7 +298,7 @@ class CameraFragment : AdFragment() {
                         .add("longitude", LocationUtil.getInstance().lastGpsLocation?.longitude)
                         .add("latitude", LocationUtil.getInstance().lastGpsLocation?.latitude)
                         .asClass(ElevationData::class.java)
-                        .`as`(RxLife.c(this@CameraFragment))
+                        .`as`(RxLife.`as`(this@CameraFragment))
                         .subscribe({
                             if (it.code == "200") {
                                 AppData.altitude = BigDecimal(it.data).toDouble()
@@ -318,8 +318,8 @@ class CameraFragment : AdFragment() {
                 requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_flash).setSelected(false)
                 cameraView?.cameraEngine2?.setFlash(false)
             }
-            // frontCamera takes the value returned by n(), or false when there is no camera view.
-            frontCamera = cameraView?.n() ?: false
+            // frontCamera takes the value returned by switchCamera(), or false when there is no camera view.
+            frontCamera = cameraView?.switchCamera() ?: false
         }
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_gallery).click {
             launcher?.run {
@@ -352,7 +352,7 @@ class CameraFragment : AdFragment() {
         // 切换模板
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_elevation).click {
             val builder = XPopup.Builder(mContext)
-            builder.c(false)
+            builder.dismissOnTouchOutside(false)
             val dialog = SySelectDialog(mContext)
             dialog.setListener(object : SySelectDialog.ItemSelectListener {
                 override fun onItemSelected(position: Int) {
@@ -366,7 +366,7 @@ class CameraFragment : AdFragment() {
             // The reference is kept so that showTemplate can act on the dialog after a template is
             // applied.
             selectDialog = dialog
-            selectDialog?.E()
+            selectDialog?.show()
         }
     }
 
@@ -820,7 +820,7 @@ class CameraFragment : AdFragment() {
                 .asClass(
                     PicMohuQualityBean::class.java
                 )
-                .`as`(RxLife.c(this))
+                .`as`(RxLife.`as`(this))
                 .subscribe({ entity: PicMohuQualityBean ->
                     hideLoading()
                     if (entity.code == 200 && entity.getObject().getDictCode() >= 0) {
@@ -1136,8 +1136,8 @@ class CameraFragment : AdFragment() {
         // The dialog reference from the selection click is only acted on once a template has
         // actually been applied.
         if (selectDialog != null) {
-            if (selectDialog?.w() ?: false)
-                selectDialog?.l()
+            if (selectDialog?.isShow() ?: false)
+                selectDialog?.dismiss()
         }
     }
 
@@ -1148,7 +1148,7 @@ class CameraFragment : AdFragment() {
         // Camera and storage must both be granted. The granted branch and onGranted run the same
         // steps: enable the controls, set up focus and build the camera view.
         if (hasCameraPermission()) {
-            requireView().findViewById<LoadingView>(R.id.loadingview).I()
+            requireView().findViewById<LoadingView>(R.id.loadingview).hide()
             setupFocusTouch()
             createCameraView()
             requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_gallery).setEnabled(true)
@@ -1165,7 +1165,7 @@ class CameraFragment : AdFragment() {
             requireView().findViewById<LoadingView>(R.id.loadingview).setProgressColor(Color.WHITE)
             requireView().findViewById<LoadingView>(R.id.loadingview).setTipColor(Color.WHITE)
             requireView().findViewById<LoadingView>(R.id.loadingview).setPermissionBtnColor(Color.WHITE)
-            requireView().findViewById<LoadingView>(R.id.loadingview).N("需要相机、存储权限")
+            requireView().findViewById<LoadingView>(R.id.loadingview).showPermissionTip("需要相机、存储权限")
             requireView().findViewById<LoadingView>(R.id.loadingview).setBtnClickListener {
                 // Rapid repeated taps on the permission button are ignored.
                 if (ClickUtils.isFastClick()) {
@@ -1187,7 +1187,7 @@ class CameraFragment : AdFragment() {
                                 requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_elevation).setEnabled(
                                     true
                                 )
-                                requireView().findViewById<LoadingView>(R.id.loadingview).I()
+                                requireView().findViewById<LoadingView>(R.id.loadingview).hide()
                                 setupFocusTouch()
                                 createCameraView()
                         }

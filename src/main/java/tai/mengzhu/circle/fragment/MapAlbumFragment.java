@@ -243,7 +243,7 @@ public final class MapAlbumFragment extends AdFragment {
         // Check permissions when map is about to be displayed
         if (!hasLocationPermission()) {
             // No location permission, show notice
-            ((LoadingView) findViewCached(ViewIds.loadingView)).P("未授予位置权限，无法查看", "去授权");
+            ((LoadingView) findViewCached(ViewIds.loadingView)).showTip("未授予位置权限，无法查看", "去授权");
 
             ((LoadingView) findViewCached(ViewIds.loadingView)).setBtnClickListener(v -> {
                 if (ClickUtils.isFastClick()) return;
@@ -262,7 +262,7 @@ public final class MapAlbumFragment extends AdFragment {
             });
         } else {
             // Has location permission, initialize map
-            ((LoadingView) findViewCached(ViewIds.loadingView)).I();
+            ((LoadingView) findViewCached(ViewIds.loadingView)).hide();
 
             ((WebView) findViewCached(ViewIds.webView)).clearCache(false);
 

@@ -269,11 +269,11 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      */
     private void initWebView() {
         if (!hasAllLocationPermissions()) {
-            ((LoadingView) findCachedView(ViewIds.loadingView)).P("未授予位置权限，无法查看", "去授权");
+            ((LoadingView) findCachedView(ViewIds.loadingView)).showTip("未授予位置权限，无法查看", "去授权");
             ((LoadingView) findCachedView(ViewIds.loadingView)).setBtnClickListener(view ->
                     requestLocationPermission(MapFragment.this, view));
         } else {
-            ((LoadingView) findCachedView(ViewIds.loadingView)).I();
+            ((LoadingView) findCachedView(ViewIds.loadingView)).hide();
 
             // 配置WebView
             ((WebView) findCachedView(ViewIds.webView)).clearCache(false);

@@ -104,7 +104,7 @@ class MeasureFragment : BaseFragment() {
         // Both answers end in reloadAltitude(); a code 200 first empties the stored altitudes.
         HttpRequests.postForm(ApiConfig.getSwitchValueByParam)
             .asClass(SwitchSetModel::class.java)
-            .`as`(RxLife.c(this))
+            .`as`(RxLife.`as`(this))
             .subscribe(SwitchSetConsumer(this), ErrorConsumer(this))
     }
 
@@ -234,7 +234,7 @@ class MeasureFragment : BaseFragment() {
             autoMeasure = auto
             rescheduleAutoMeasure()
         })
-        XPopup.Builder(hostActivity).asCustom(dialog).E()
+        XPopup.Builder(hostActivity).asCustom(dialog).show()
     }
 
     /** Drops the pending auto reading; a new one waits autoTime while auto is on and the page shown. */

@@ -7,7 +7,7 @@ import com.lodneiw.bcjkw.R;
 
 import kotlin.Pair;
 
-import org.jetbrains.anko.b.a;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import tai.mengzhu.circle.activty.CompassJbdshsActivity;
 import tai.mengzhu.circle.activty.MeasuringRecordNdsdfeActivity;
@@ -40,6 +40,6 @@ public class Tab3Frament extends BaseFragment {
 
     @SafeVarargs
     private final void open(Class<? extends Activity> activity, Pair<String, ?>... extras) {
-        startActivity(a.a(mContext, activity, extras));
+        startActivity(AnkoInternals.createIntent(mContext, activity, extras));
     }
 }

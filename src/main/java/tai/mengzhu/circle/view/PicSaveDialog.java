@@ -48,8 +48,8 @@ public class PicSaveDialog extends BottomPopupView {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onCreate() {
+        super.onCreate();
         // Must run before any field is used, or btn_hd and the other fields are still null.
         ButterKnife.bind(this);
         SpHelper spHelper = new SpHelper(getContext(), "sp_name_constant");

@@ -116,8 +116,8 @@ public class SySelectDialog extends BottomPopupView {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onCreate() {
+        super.onCreate();
         ButterKnife.bind(this);
         // Must come before the tab listeners fire, since loadImages uses the adapter and spHelper.
         initList();
@@ -168,7 +168,7 @@ public class SySelectDialog extends BottomPopupView {
         icon_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                l();
+                dismiss();
             }
         });
     }

@@ -32,7 +32,7 @@ import tai.mengzhu.circle.entity.MapAlbumModel;
 import tai.mengzhu.circle.entity.event.EventBusBean;
 import tai.mengzhu.circle.location.ClickUtils2;
 
-/** The map album's editor (job 7), opened on a stored entry as a marker opens it. */
+/** The map album's editor, opened on a stored entry as a marker opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAlbumNdhsfActivityTest {
     private MapAlbumModel model;

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.location.AppData;
 
-/** The photo preview (issue 7) as the camera opens it, with AppData's photo. */
+/** The photo preview as the camera opens it, with AppData's photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PicPreviewTest {
     private final Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicPreviewNjfdfActivity.class);

@@ -144,9 +144,9 @@ public class ToolsTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(video, "playing"));
 
         click(video, "全屏");
-        assertTrue(video.e());
+        assertTrue(video.isFullScreen());
         player.onBackPressed(); // leaves full screen first
-        assertFalse(video.e());
+        assertFalse(video.isFullScreen());
         assertFalse(player.isFinishing());
         player.onBackPressed();
         assertTrue(player.isFinishing());

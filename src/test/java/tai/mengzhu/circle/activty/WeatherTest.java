@@ -25,12 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.function.BooleanSupplier;
 
-import f.e.a.b.AddressItem;
-import f.e.a.b.OnAddressPickedListener;
+import com.github.gzuliyujiang.wheelpicker.contract.OnAddressPickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.AddressEntity;
 import tai.mengzhu.circle.StandIn;
 import tai.mengzhu.circle.Views;
 import tai.mengzhu.circle.view.VProgressView;
@@ -81,7 +80,7 @@ public class WeatherTest {
         start();
         awaitText(R.id.tv_cw);
         OnAddressPickedListener listener = ReflectionHelpers.getField(openPicker(), "listener");
-        AddressItem area = ReflectionHelpers.callConstructor(AddressItem.class, ClassParameter.from(String.class, "海外"));
+        AddressEntity area = new AddressEntity("海外");
         listener.onAddressPicked(area, area, null);
         idle();
         assertNull(prefs().getString("weather_city_num", null));

@@ -59,7 +59,7 @@ import tai.mengzhu.circle.activty.PicPreviewNjfdfActivity;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.BitmapUtils;
 
-/** The camera tab (issue 7), opened from MainActivity with camera, storage and location granted. */
+/** The camera tab, opened from MainActivity with camera, storage and location granted. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
     private ActivityController<MainActivity> controller;

@@ -45,7 +45,7 @@ import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.activty.MapAlbumNdhsfActivity;
 import tai.mengzhu.circle.entity.MapAlbumModel;
 
-/** 地图相册 (job 7): markers, add at the current location, marker → editor, the editor's results. */
+/** 地图相册: markers, add at the current location, marker → editor, the editor's results. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAlbumTest {
     private FootTab tab;

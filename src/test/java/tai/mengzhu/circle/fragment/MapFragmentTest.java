@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import tai.mengzhu.circle.App;
 import tai.mengzhu.circle.entity.LatLngModel;
 
-/** 我的足迹 (job 6): cities from the district picker through the page, clear, snapshot, locate. */
+/** 我的足迹: cities from the district picker through the page, clear, snapshot, locate. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
     private static final String CITY = "{\"cityCode\":110101,\"cityName\":\"东城区\",\"latitude\":39.9288,\"longitude\":116.416}";

@@ -1,7 +1,7 @@
-@file:JvmName("b")
+@file:JvmName("Undispatched")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
-package kotlinx.coroutines.d2
+package kotlinx.coroutines.intrinsics
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -20,7 +20,7 @@ import kotlinx.coroutines.unboxState
 
 // Runs the block right away in the caller's thread with the completion's context installed,
 // then resumes the completion unless the block suspended.
-fun <R, T> a(
+fun <R, T> startCoroutineUndispatched(
   block: suspend R.() -> T,
   receiver: R,
   completion: Continuation<T>
@@ -47,7 +47,7 @@ fun <R, T> a(
   completion.resume(value as T)
 }
 
-fun <T, R> b(
+fun <T, R> startUndispatchedOrReturn(
   coroutine: ScopeCoroutine<T>,
   receiver: R,
   block: suspend R.() -> T

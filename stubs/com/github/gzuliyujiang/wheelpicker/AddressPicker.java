@@ -1,6 +1,6 @@
-// Stand-in for the city picker library (called as f.e.a.b.a), which is not served: a dialog that
+// Stand-in for AndroidPicker's AddressPicker (com.github.gzuliyujiang.wheelpicker), which is not served: a dialog that
 // lists the provinces, then the picked province's cities, and reports both.
-package f.e.a.b;
+package com.github.gzuliyujiang.wheelpicker;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -9,10 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.gzuliyujiang.wheelpicker.contract.OnAddressPickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.AddressEntity;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class a extends Dialog {
+public class AddressPicker extends Dialog {
     /**
      * Each row is a province followed by its cities.
      */
@@ -28,17 +31,17 @@ public class a extends Dialog {
             {"陕西", "西安", "宝鸡"}, {"甘肃", "兰州"}, {"青海", "西宁"}, {"宁夏", "银川"}, {"新疆", "乌鲁木齐"}
     };
 
-    private final List<AddressItem> provinces = new ArrayList<>();
+    private final List<AddressEntity> provinces = new ArrayList<>();
     private final TextView header;
     private final ListView list;
     private OnAddressPickedListener listener;
 
-    public a(Context context) {
+    public AddressPicker(Context context) {
         super(context);
         for (String[] row : AREAS) {
-            AddressItem province = new AddressItem(row[0]);
+            AddressEntity province = new AddressEntity(row[0]);
             for (int i = 1; i < row.length; i++) {
-                province.children.add(new AddressItem(row[i]));
+                province.children.add(new AddressEntity(row[i]));
             }
             provinces.add(province);
         }
@@ -56,20 +59,20 @@ public class a extends Dialog {
     /**
      * Sets the address mode; only 1, province then city, is supported.
      */
-    public void C(int mode) {
+    public void setAddressMode(int mode) {
         if (mode != 1) {
             throw new IllegalArgumentException("Only mode 1 (province, city) is supported");
         }
     }
 
-    public void F(OnAddressPickedListener listener) {
+    public void setOnAddressPickedListener(OnAddressPickedListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void show() {
         showItems("选择省份", provinces, province ->
-                showItems(province.f(), province.children, city -> {
+                showItems(province.getName(), province.children, city -> {
                     dismiss();
                     if (listener != null) {
                         listener.onAddressPicked(province, city, null);
@@ -78,17 +81,17 @@ public class a extends Dialog {
         super.show();
     }
 
-    private void showItems(String title, List<AddressItem> items, ItemPicked picked) {
+    private void showItems(String title, List<AddressEntity> items, ItemPicked picked) {
         header.setText(title);
         List<String> names = new ArrayList<>();
-        for (AddressItem item : items) {
-            names.add(item.f());
+        for (AddressEntity item : items) {
+            names.add(item.getName());
         }
         list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> picked.onPicked(items.get(position)));
     }
 
     private interface ItemPicked {
-        void onPicked(AddressItem item);
+        void onPicked(AddressEntity item);
     }
 }

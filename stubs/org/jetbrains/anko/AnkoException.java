@@ -2,8 +2,8 @@
 // intent extra of an unsupported type.
 package org.jetbrains.anko;
 
-public class a extends RuntimeException {
-    public a(String message) {
+public class AnkoException extends RuntimeException {
+    public AnkoException(String message) {
         super(message);
     }
 }

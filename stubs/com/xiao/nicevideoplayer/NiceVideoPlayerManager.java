@@ -1,27 +1,27 @@
-// Stand-in for NiceVideoPlayer's player manager (com.xiao.nicevideoplayer, called as f_2), which is
+// Stand-in for NiceVideoPlayer's NiceVideoPlayerManager (com.xiao.nicevideoplayer), which is
 // not served: it keeps the player that is playing, so it can be released.
 package com.xiao.nicevideoplayer;
 
-public final class f_2 {
-    private static f_2 instance;
+public final class NiceVideoPlayerManager {
+    private static NiceVideoPlayerManager instance;
     private NiceVideoPlayer current;
 
-    private f_2() {
+    private NiceVideoPlayerManager() {
     }
 
     /**
      * The one manager.
      */
-    public static synchronized f_2 a() {
+    public static synchronized NiceVideoPlayerManager instance() {
         if (instance == null) {
-            instance = new f_2();
+            instance = new NiceVideoPlayerManager();
         }
         return instance;
     }
 
-    void setCurrent(NiceVideoPlayer player) {
+    void setCurrentNiceVideoPlayer(NiceVideoPlayer player) {
         if (current != player) {
-            b();
+            releaseNiceVideoPlayer();
             current = player;
         }
     }
@@ -29,7 +29,7 @@ public final class f_2 {
     /**
      * Releases the current player, if any.
      */
-    public void b() {
+    public void releaseNiceVideoPlayer() {
         if (current != null) {
             current.release();
             current = null;
