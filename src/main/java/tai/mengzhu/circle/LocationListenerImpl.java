@@ -2,7 +2,6 @@ package tai.mengzhu.circle;
 
 import android.location.Location;
 
-import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 
 import tai.mengzhu.circle.location.AppData;
@@ -34,7 +33,6 @@ public final class LocationListenerImpl implements LocationUtil.LocationChangeLi
             MainActivity.startNextTask(activity);
             synchronized (this) {
                 notify();
-                Unit unit = Unit.INSTANCE;
             }
             return;
         }

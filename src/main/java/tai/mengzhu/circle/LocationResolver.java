@@ -14,6 +14,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.EventBus;
 
 import tai.mengzhu.circle.entity.event.EventBusBean;
+import tai.mengzhu.circle.entity.event.EventTagConfig;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.LocationUtil;
 
@@ -101,7 +102,7 @@ final class LocationResolver extends Lambda<Unit> implements Function0<Unit> {
                 AppData.INSTANCE.setAltitude(altitude);
         }
         // The result carries tag 10001 plus the original request code and payload.
-        EventBus.getDefault().post(new EventBusBean(10001, i, obj));
+        EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_LOCATION_INFO_REFRESH, i, obj));
         LocationUtil.Companion.getInstance().removeLocationListener(listener);
         // locating must be cleared before startNextTask, or the next fetchLocation would wait
         // forever on this thread.
@@ -111,7 +112,6 @@ final class LocationResolver extends Lambda<Unit> implements Function0<Unit> {
         // notify() needs the listener's own monitor held.
         synchronized (listener) {
                 listener.notify();
-                Unit unit = Unit.INSTANCE;
         }
     }
 }

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
-import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
@@ -33,8 +32,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -50,11 +47,12 @@ import tai.mengzhu.circle.ad.BaseActivity;
 import tai.mengzhu.circle.base.BaseFragment;
 import tai.mengzhu.circle.bus.event.ClearEvent;
 import tai.mengzhu.circle.entity.event.EventBusBean;
+import tai.mengzhu.circle.entity.event.EventTagConfig;
 import tai.mengzhu.circle.fragment.CameraFragment;
 import tai.mengzhu.circle.fragment.FootFragment;
 import tai.mengzhu.circle.fragment.MeasureFragment;
 import tai.mengzhu.circle.fragment.SettingFragment;
-import tai.mengzhu.circle.fragment.Tab3Frament;
+import tai.mengzhu.circle.fragment.ToolFragment;
 import tai.mengzhu.circle.location.AppData;
 import tai.mengzhu.circle.location.ConsentDialogs;
 import tai.mengzhu.circle.location.LocationUtil;
@@ -69,7 +67,7 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      * Static, so once set the privacy dialog is skipped for every MainActivity instance for the
      * rest of the process.
      */
-    private static boolean consentShown;
+    private static boolean consentGiven;
     public static final Companion Companion = new Companion(null);
 
     /**
@@ -93,8 +91,6 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
 
     public MainActivity() {
         this.viewCache = new LinkedHashMap<>();
-        new HashMap<>();
-        App.getContext();
         this.taskQueue = new LinkedList<>();
     }
 
@@ -102,8 +98,8 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
         mainActivity.runNextTask();
     }
 
-    public static final void setConsentShown(boolean shown) {
-        consentShown = shown;
+    public static final void setConsentGiven(boolean given) {
+        consentGiven = given;
     }
 
     public static final void setLocating(MainActivity mainActivity, boolean locating) {
@@ -115,31 +111,27 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      * by index.
      */
     private final void setupViewPager() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new MeasureFragment());
-        arrayList.add(new CameraFragment());
-        arrayList.add(new FootFragment());
-        arrayList.add(new Tab3Frament());
-        arrayList.add(new SettingFragment());
-        int pagerId = R.id.viewPager;
-        QMUIViewPager qMUIViewPager = (QMUIViewPager) findViewCached(pagerId);
-        if (qMUIViewPager != null) {
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            qMUIViewPager.setAdapter(new FragmentAdapter(supportFragmentManager, arrayList));
+        ArrayList<BaseFragment> pages = new ArrayList<>();
+        pages.add(new MeasureFragment());
+        pages.add(new CameraFragment());
+        pages.add(new FootFragment());
+        pages.add(new ToolFragment());
+        pages.add(new SettingFragment());
+        QMUIViewPager viewPager = (QMUIViewPager) findViewCached(R.id.viewPager);
+        if (viewPager != null) {
+            viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), pages));
         }
-        ((QMUIViewPager) findViewCached(pagerId)).setOffscreenPageLimit(arrayList.size());
-        QMUIViewPager qMUIViewPager2 = (QMUIViewPager) findViewCached(pagerId);
+        viewPager.setOffscreenPageLimit(pages.size());
         // With swiping off, pages change only through the tab segment.
-        qMUIViewPager2.setSwipeable(false);
-        QMUITabSegment qMUITabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUITabSegment.setupWithViewPager((QMUIViewPager) findViewCached(pagerId), false);
-        QMUIViewPager qMUIViewPager3 = (QMUIViewPager) findViewCached(pagerId);
-        if (qMUIViewPager3 != null) {
+        viewPager.setSwipeable(false);
+        QMUITabSegment tabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
+        tabSegment.setupWithViewPager(viewPager, false);
+        if (viewPager != null) {
             // The listener only reports later page changes. The first page's visibility is set by
             // selectFirstFragment, posted 200 ms later.
-            qMUIViewPager3.addOnPageChangeListener(new PageChangeListener(arrayList, this));
+            viewPager.addOnPageChangeListener(new PageChangeListener(pages, this));
         }
-        ((QMUIViewPager) findViewCached(pagerId)).postDelayed(() -> selectFirstFragment(arrayList, this), 200L);
+        viewPager.postDelayed(() -> selectFirstFragment(pages, this), 200L);
     }
 
     /**
@@ -147,8 +139,8 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      * tools, mine.
      */
     private final void setupTabs() {
-        QMUIBasicTabSegment qMUIBasicTabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        QMUITabBuilder builder = qMUIBasicTabSegment.tabBuilder();
+        QMUITabSegment tabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
+        QMUITabBuilder builder = tabSegment.tabBuilder();
         builder.setTypeface(null, Typeface.DEFAULT_BOLD);
         builder.setSelectedIconScale(1.0f);
         builder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
@@ -158,43 +150,37 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
         builder.setText("首页");
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
-        QMUITab tab1 = builder.build(this);
+        QMUITab homeTab = builder.build(this);
         builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab2_nor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab2_sel));
         builder.setText("相机");
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
-        QMUITab tab2 = builder.build(this);
+        QMUITab cameraTab = builder.build(this);
         builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab3_nor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab3_sel));
         builder.setText("足迹");
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
-        QMUITab tab3 = builder.build(this);
+        QMUITab footprintTab = builder.build(this);
         builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab4_nor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab4_sel));
         builder.setText("工具");
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
-        QMUITab tab4 = builder.build(this);
+        QMUITab toolTab = builder.build(this);
         builder.setNormalDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab5_nor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, com.lodneiw.bcjkw.R.mipmap.tab5_sel));
         builder.setText("我的");
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
-        QMUITab tab5 = builder.build(this);
-        QMUIBasicTabSegment qMUIBasicTabSegment2 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment2.addTab(tab1);
-        QMUIBasicTabSegment qMUIBasicTabSegment3 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment3.addTab(tab2);
-        QMUIBasicTabSegment qMUIBasicTabSegment4 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment4.addTab(tab3);
-        QMUIBasicTabSegment qMUIBasicTabSegment5 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment5.addTab(tab4);
-        QMUIBasicTabSegment qMUIBasicTabSegment6 = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUIBasicTabSegment6.addTab(tab5);
-        QMUITabSegment qMUITabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
-        qMUITabSegment.notifyDataChanged();
+        QMUITab mineTab = builder.build(this);
+        tabSegment.addTab(homeTab);
+        tabSegment.addTab(cameraTab);
+        tabSegment.addTab(footprintTab);
+        tabSegment.addTab(toolTab);
+        tabSegment.addTab(mineTab);
+        tabSegment.notifyDataChanged();
     }
 
     /**
@@ -344,7 +330,6 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
                     MainActivity.startNextTask(mainActivity);
                     synchronized (mainActivity) {
                         mainActivity.notify();
-                        Unit unit = Unit.INSTANCE;
                     }
                 }
 
@@ -358,7 +343,6 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
             // added.
             instance.init(context, ShowLoading.INSTANCE, new LocationErrorCallback());
             instance.addLocationListener(locationListenerImpl);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -417,7 +401,7 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      * once.
      */
     public final void showPrivacyDialog(int requestCode, Object object, final Function0<Unit> onConfirm) {
-        if (AdConfig.isConsentRequired() && !consentShown) {
+        if (AdConfig.isConsentRequired() && !consentGiven) {
             QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
             builder.setTitle("提示");
             builder.setMessage("为了确保位置信息的准确与实时，本App会每点击一次刷新位置信息时采集一次设备信息（精确位置）等（具体采集信息请查看隐私政策），采集的信息仅用于定位，请放心使用。");
@@ -438,14 +422,13 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      */
     public final void deleteStaleOssObjects() {
         try {
-            String string = new SpHelper(mContext, "sp_name_constant").getString("need_delete_oss_objectKey", "");
-            ArrayList arrayList = new ArrayList();
-            if (!(string == null || string.length() == 0)) {
-                Object parsed = JsonUtil.fromJson(string, new StringListToken().getType());
-                arrayList.addAll((Collection) parsed);
+            String storedKeys = new SpHelper(mContext, "sp_name_constant").getString("need_delete_oss_objectKey", "");
+            List<String> objectKeys = new ArrayList<>();
+            if (!(storedKeys == null || storedKeys.length() == 0)) {
+                objectKeys.addAll(JsonUtil.fromJson(storedKeys, new StringListToken().getType()));
             }
 
-            OssFileDeleter.getInstance().deleteObjects(arrayList);
+            OssFileDeleter.getInstance().deleteObjects(objectKeys);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,16 +437,13 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
     /**
      * The first page becomes current and visible, and every other page is told it is hidden.
      */
-    private static final void selectFirstFragment(ArrayList arrayList, MainActivity mainActivity) {
-        int size = arrayList.size();
+    private static final void selectFirstFragment(List<BaseFragment> pages, MainActivity mainActivity) {
+        int size = pages.size();
         for (int index = 0; index < size; index++) {
-            BaseFragment baseFragment = (BaseFragment) arrayList.get(index);
+            BaseFragment baseFragment = pages.get(index);
             if (index == 0) {
                 mainActivity.setCurrentFragment(baseFragment);
-                BaseFragment currentFragment2 = mainActivity.getCurrentFragment();
-                if (currentFragment2 != null) {
-                    currentFragment2.onVisibilityChanged(true);
-                }
+                baseFragment.onVisibilityChanged(true);
             } else {
                 baseFragment.onVisibilityChanged(false);
             }
@@ -475,7 +455,7 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(EventBusBean eventBusBean) {
-        if (eventBusBean.getTag() == 10003) {
+        if (eventBusBean.getTag() == EventTagConfig.TAG_LOCATION_REFRESH) {
             requestLocation(this, eventBusBean.getPosition(), null, 2, null);
         } else if (eventBusBean.getTag() == 10010) {
             locating = false; // LocationUtil was released with the request in flight: let the queue go on
@@ -505,8 +485,8 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
             this();
         }
 
-        public final void setConsent(boolean shown) {
-            setConsentShown(shown);
+        public final void setConsent(boolean given) {
+            setConsentGiven(given);
         }
     }
 

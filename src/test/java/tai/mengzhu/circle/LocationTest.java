@@ -49,7 +49,7 @@ public class LocationTest {
     @Before
     public void setUp() {
         StandIn.server(); // destroying MainActivity creates the OSS deleter, which must point at the stand-in
-        MainActivity.setConsentShown(false);
+        MainActivity.setConsentGiven(false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

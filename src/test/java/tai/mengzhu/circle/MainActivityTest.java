@@ -51,7 +51,7 @@ public class MainActivityTest {
         QMUITabSegment tabs = activity.findViewById(R.id.tabSegment);
         QMUIViewPager pager = activity.findViewById(R.id.viewPager);
         String[] names = {"首页", "相机", "足迹", "工具", "我的"};
-        Class<?>[] pages = {MeasureFragment.class, CameraFragment.class, FootFragment.class, Tab3Frament.class, SettingFragment.class};
+        Class<?>[] pages = {MeasureFragment.class, CameraFragment.class, FootFragment.class, ToolFragment.class, SettingFragment.class};
         assertEquals(5, tabs.getTabCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // selectFirstFragment
         assertTrue(activity.getCurrentFragment() instanceof MeasureFragment);

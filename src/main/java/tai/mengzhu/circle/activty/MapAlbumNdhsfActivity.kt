@@ -40,6 +40,7 @@ import tai.mengzhu.circle.adapter.MediaAdapter
 import tai.mengzhu.circle.entity.MapAlbumModel
 import tai.mengzhu.circle.entity.MediaTypeModel
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 import tai.mengzhu.circle.location.ClickUtils2
 
 class MapAlbumNdhsfActivity : BaseActivity() {
@@ -184,7 +185,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
         // A tap on the address asks the album page for the current location; it answers with 10020.
         findView<TextView>(ViewIds.addressText)!!.setOnClickListener {
             showLoading("刷新位置中...")
-            EventBus.getDefault().post(EventBusBean(10019))
+            EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_LOCATION_REFRESH_EVENT))
         }
 
         QMUIKeyboardHelper.setVisibilityEventListener(mContext, object : QMUIKeyboardHelper.KeyboardVisibilityEventListener {
@@ -360,7 +361,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
     fun onEvent(bean: EventBusBean) {
         // Tag 10020 carries the refreshed location as a string. An empty, non-string or unparsable
         // payload keeps the current coordinates and shows the failure tip.
-        if (bean.tag==10020){
+        if (bean.tag==EventTagConfig.TAG_LOCATION_REFRESH_CALLBACK_EVENT){
             findView<QMUITopBarLayout>(ViewIds.topBar)!!.post {
                 hideLoading()
                 if (bean.object1 is String&& (bean.object1 as String).isNotEmpty()){

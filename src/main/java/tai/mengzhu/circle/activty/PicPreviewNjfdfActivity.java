@@ -240,7 +240,7 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
 
                     @Override
                     public void onSaveClick() {
-                        // Saving proceeds only in callback b(). a() is empty.
+                        // Saving proceeds only in onGranted(). onDenied() is empty.
                         PermissionRequester.request(PicPreviewNjfdfActivity.this, "需要存储权限，用于保存图片", new PermissionRequester.Callback() {
                             @Override
                             public void onDenied() {

@@ -70,6 +70,7 @@ import tai.mengzhu.circle.entity.ElevationData
 import tai.mengzhu.circle.entity.PicMohuQualityBean
 import tai.mengzhu.circle.entity.XmWeatherModel
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 import tai.mengzhu.circle.location.AppData
 import tai.mengzhu.circle.location.BitmapUtils
 import tai.mengzhu.circle.location.ClickUtils
@@ -108,12 +109,12 @@ class CameraFragment : AdFragment() {
     /**
      * 选择图片
      */
-    private var launcher: ActivityResultLauncher<SelectConfig>? = null
+    private var pickImageLauncher: ActivityResultLauncher<SelectConfig>? = null
 
     /**
      * 预览
      */
-    private var mMediaLauncher: ActivityResultLauncher<Intent>? = null
+    private var previewLauncher: ActivityResultLauncher<Intent>? = null
 
     /**
      * True only between onResume and onPause. updateOverlayInfo ignores redraw requests while it
@@ -156,11 +157,11 @@ class CameraFragment : AdFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        launcher = registerForActivityResult(PickImageContract()) {
+        pickImageLauncher = registerForActivityResult(PickImageContract()) {
             onPickedImage(it)
         }
-        mMediaLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            onPickerResult(it)
+        previewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            onPreviewResult(it)
         }
     }
 
@@ -172,7 +173,7 @@ class CameraFragment : AdFragment() {
 
         when (eventBus.tag) {
 
-            GET_LOCATION_TAG -> {
+            EventTagConfig.TAG_LOCATION_INFO_REFRESH -> {
                 Log.d("TAG", "onEvent: " + eventBus.position)
                 // 5 is the same code passed to ensurePrivacyConsent when a template is picked in
                 // the selection dialog. Other positions are only logged.
@@ -215,15 +216,15 @@ class CameraFragment : AdFragment() {
             }
 
             // This only triggers a redraw of the current overlay from AppData.
-            UPDATE_LOCATION_TAG -> {
-                //更新位置
+            EventTagConfig.TAG_WEATHER_REFRESH -> {
+                //刷新模板
                 messageLiveData.postValue(AppData.longitude());
             }
         }
     }
 
     /**
-     * 查询当前位置的天气，填入 AppData 后发出 UPDATE_LOCATION_TAG 刷新模板
+     * 查询当前位置的天气，填入 AppData 后发出 TAG_WEATHER_REFRESH 刷新模板
      */
     private fun queryWeather() {
         WeatherService.create()
@@ -235,7 +236,7 @@ class CameraFragment : AdFragment() {
                     AppData.temperature = current.temperature?.value
                     AppData.weather = WeatherUtils.getWeatherDescription(code)
                     AppData.weatherIcon = WeatherUtils.getWeatherIcon(code)
-                    EventBus.getDefault().post(EventBusBean(UPDATE_LOCATION_TAG))
+                    EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_WEATHER_REFRESH))
                 }
 
                 override fun onFailure(call: Call<XmWeatherModel>, t: Throwable) {
@@ -309,7 +310,7 @@ class CameraFragment : AdFragment() {
             })
 
         requireView().findViewById<QMUIAlphaTextView>(R.id.tvTake).click {
-            lockShutter()
+            takePicture()
         }
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_switch).click {
             Log.d("qib_switch", "qib_switch: " + cameraView?.cameraEngine2?.cameraParams()?.frontFacing)
@@ -322,7 +323,7 @@ class CameraFragment : AdFragment() {
             frontCamera = cameraView?.switchCamera() ?: false
         }
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_gallery).click {
-            launcher?.run {
+            pickImageLauncher?.run {
                 val config = SelectConfig()
                 config.modeImage()
                 // Exactly one image can be picked.
@@ -634,7 +635,7 @@ class CameraFragment : AdFragment() {
     /**
      * 拍照，拍摄完成前拍照按钮不可点击
      */
-    private fun lockShutter() {
+    private fun takePicture() {
         // Only onPhotoTaken sets tvTake clickable again. If takePicture never delivers a bitmap,
         // the shutter stays locked.
         requireView().findViewById<QMUIAlphaTextView>(R.id.tvTake).setClickable(false)
@@ -798,8 +799,8 @@ class CameraFragment : AdFragment() {
     /**
      * 预览页返回结果
      */
-    private fun onPickerResult(result: ActivityResult) {
-        Log.d("TAG", "onPickerResult: " + result.resultCode)
+    private fun onPreviewResult(result: ActivityResult) {
+        Log.d("TAG", "onPreviewResult: " + result.resultCode)
     }
 
     private fun goToPreview() {
@@ -807,7 +808,7 @@ class CameraFragment : AdFragment() {
         // dictionary code is saved, so a failed or rejected fetch leaves it negative and the next
         // call tries again. The preview opens in every branch, whether or not the fetch succeeds.
         if (AppData.blurriness() >= 0) {
-            mMediaLauncher?.launch(
+            previewLauncher?.launch(
                 Intent(
                     mContext,
                     PicPreviewNjfdfActivity::class.java
@@ -826,7 +827,7 @@ class CameraFragment : AdFragment() {
                     if (entity.code == 200 && entity.getObject().getDictCode() >= 0) {
                         AppData.saveBlurriness(entity.getObject().getDictCode())
                     }
-                    mMediaLauncher?.launch(
+                    previewLauncher?.launch(
                         Intent(
                             mContext,
                             PicPreviewNjfdfActivity::class.java
@@ -834,7 +835,7 @@ class CameraFragment : AdFragment() {
                     )
                 }) { t: Throwable? ->
                     hideLoading()
-                    mMediaLauncher?.launch(
+                    previewLauncher?.launch(
                         Intent(
                             mContext,
                             PicPreviewNjfdfActivity::class.java
@@ -1229,11 +1230,6 @@ class CameraFragment : AdFragment() {
 
     companion object {
 
-        /**
-         * Tags compared against EventBusBean.tag in onEvent.
-         */
-        const val GET_LOCATION_TAG: Int = 10001
-        const val UPDATE_LOCATION_TAG: Int = 10005
         /**
          * The SharedPreferences key holding the recently used template list as JSON.
          */

@@ -1,7 +1,6 @@
 package tai.mengzhu.circle.fragment
 
 import android.Manifest
-import androidx.fragment.app.FragmentActivity
 import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
@@ -24,9 +23,8 @@ class FirstModeTextClickListener(
                 fragment.switchMode(1)
             } else {
                 // TextModeGrantCallback also ends in switchMode(1), so both branches target mode
-                // 1, the second through the callback's b().
-                val act: FragmentActivity = fragment.hostActivity
-                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
+                // 1, the second through the callback's onGranted().
+                PermissionRequester.request(fragment.hostActivity, "需要位置权限，用于获取经纬度等位置信息", 
                     TextModeGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)

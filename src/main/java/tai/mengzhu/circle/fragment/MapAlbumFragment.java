@@ -47,6 +47,7 @@ import tai.mengzhu.circle.activty.MapAlbumNdhsfActivity;
 import tai.mengzhu.circle.ad.AdFragment;
 import tai.mengzhu.circle.entity.MapAlbumModel;
 import tai.mengzhu.circle.entity.event.EventBusBean;
+import tai.mengzhu.circle.entity.event.EventTagConfig;
 import tai.mengzhu.circle.location.ClickUtils;
 
 /**
@@ -125,11 +126,11 @@ public final class MapAlbumFragment extends AdFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onLocationEvent(EventBusBean event) {
         switch (event.getTag()) {
-            case 10006 -> {
+            case EventTagConfig.TAG_PERMISSION_LOCATION -> {
                 ((FrameLayout) findViewCached(ViewIds.container)).post(() -> setupMapCallback(this));
             }
 
-            case 10019 -> {
+            case EventTagConfig.TAG_LOCATION_REFRESH_EVENT -> {
                 ((FrameLayout) findViewCached(ViewIds.container)).post(() -> {
                     locationPending = true;
 
@@ -164,7 +165,7 @@ public final class MapAlbumFragment extends AdFragment {
 
                             @Override
                             public void onGranted() {
-                                EventBus.getDefault().post(new EventBusBean(10006));
+                                EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION));
 
                                 showLoading("获取位置中...");
                                 locationPending = false;
@@ -186,7 +187,7 @@ public final class MapAlbumFragment extends AdFragment {
 
                             @Override
                             public void onGranted() {
-                                EventBus.getDefault().post(new EventBusBean(10006));
+                                EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION));
 
                                 centerMapAndZoom();
                             }
@@ -256,7 +257,7 @@ public final class MapAlbumFragment extends AdFragment {
 
                     @Override
                     public void onGranted() {
-                        EventBus.getDefault().post(new EventBusBean(10006));
+                        EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION));
                     }
                 }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             });
@@ -415,7 +416,7 @@ public final class MapAlbumFragment extends AdFragment {
             ((FrameLayout) findViewCached(ViewIds.container)).post(() -> {
                 hideLoading();
                 if (locationPending) {
-                    EventBus.getDefault().post(new EventBusBean(10020, result));
+                    EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_LOCATION_REFRESH_CALLBACK_EVENT, result));
                     locationPending = false;
                     return;
                 }

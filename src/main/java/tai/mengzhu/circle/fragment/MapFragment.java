@@ -43,6 +43,7 @@ import tai.mengzhu.circle.ViewIds;
 import tai.mengzhu.circle.ad.AdFragment;
 import tai.mengzhu.circle.entity.LatLngModel;
 import tai.mengzhu.circle.entity.event.EventBusBean;
+import tai.mengzhu.circle.entity.event.EventTagConfig;
 import tai.mengzhu.circle.location.ClickUtils;
 import tai.mengzhu.circle.view.DistrictPicker;
 
@@ -377,7 +378,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
              */
             @Override
             public void onGranted() {
-                EventBus.getDefault().post(new EventBusBean(10006));
+                EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION));
             }
 
         }, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
@@ -563,7 +564,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onLocationEvent(EventBusBean event) {
-        if (event.getTag() == 10006) {
+        if (event.getTag() == EventTagConfig.TAG_PERMISSION_LOCATION) {
             ((FrameLayout) findCachedView(ViewIds.container)).post(() ->
                     MapFragment.this.initWebViewOnLocation(MapFragment.this));
         }

@@ -7,6 +7,7 @@ import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 
 /**
  * 内部权限回调
@@ -21,7 +22,7 @@ class MapReadyGrantCallback internal constructor(
     }
     
     override fun onGranted() {
-        EventBus.getDefault().post(EventBusBean(10006))
+        EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION))
         fragment.refreshHint()
         // A missing mapView or map gives a null status, which counts as not loaded and shows the
         // toast.

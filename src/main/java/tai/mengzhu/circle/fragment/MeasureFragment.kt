@@ -27,6 +27,7 @@ import tai.mengzhu.circle.entity.AltitudeNetBean
 import tai.mengzhu.circle.entity.ApiConfig
 import tai.mengzhu.circle.entity.SwitchSetModel
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 import tai.mengzhu.circle.location.AppData
 import tai.mengzhu.circle.location.ClickUtils
 import tai.mengzhu.circle.location.DateFormatter
@@ -78,7 +79,7 @@ class MeasureFragment : BaseFragment() {
         val measureButton = findCachedViewById(ViewIds.proxyTarget)!!
         measureButton.setOnClickListener(MeasureModeClickListener(measureButton, 800L, this))
         val modeTwoButton = findCachedViewById(R.id.tv_measure_two)!!
-        modeTwoButton.setOnClickListener(ThirdModeClickListener(modeTwoButton, 800L, this))
+        modeTwoButton.setOnClickListener(MeasureTwoClickListener(modeTwoButton, 800L, this))
         // The icon beside the measure button forwards its click to it.
         val measureIcon = findCachedViewById(R.id.ib_measure)!!
         measureIcon.setOnClickListener(ProxyClickListener(measureIcon, 800L, this))
@@ -94,7 +95,7 @@ class MeasureFragment : BaseFragment() {
         // The hint shows while the location permission is missing; a tap asks for it.
         findCachedViewById(R.id.tv_location_hint)!!.setOnClickListener {
             PermissionRequester.request(hostActivity, "需要位置权限，用于展示地图并获取定位",
-                ModeMapGrantCallback(this, mapStyle),
+                LocationHintGrantCallback(this, mapStyle),
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
         }
@@ -132,7 +133,7 @@ class MeasureFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(bean: EventBusBean) {
         when (bean.tag) {
-            10001 -> {
+            EventTagConfig.TAG_LOCATION_INFO_REFRESH -> {
                 val type = bean.position - MEASURE_CODE
                 if (type == 1 || type == 2) {
                     showReading()
@@ -182,17 +183,17 @@ class MeasureFragment : BaseFragment() {
         (findCachedViewById(ViewIds.mapView) as MapView?)?.resume()
     }
 
-    /** Offers the other map style; 确定 hands it to ModeConfirmDialogListener. */
+    /** Offers the other map style; 确定 hands it to MapStyleConfirmListener. */
     fun onStyleClick(view: View) {
         val builder = QMUIDialog.MessageDialogBuilder(hostActivity).setTitle("地图样式")
         if (mapStyle == STYLE_IMAGERY) {
             builder.setMessage("切换为矢量地图？")
                 .addAction("取消", DismissDialogListener())
-                .addAction("确定", ModeConfirmDialogListener(this, STYLE_VECTOR))
+                .addAction("确定", MapStyleConfirmListener(this, STYLE_VECTOR))
         } else {
             builder.setMessage("切换为影像地图？")
                 .addAction("取消", CancelDialogListener())
-                .addAction("确定", ModeConfirmDialogListener(this, STYLE_IMAGERY))
+                .addAction("确定", MapStyleConfirmListener(this, STYLE_IMAGERY))
         }
         builder.show()
     }
@@ -212,7 +213,7 @@ class MeasureFragment : BaseFragment() {
     }
 
     private fun measure(mode: Int) {
-        EventBus.getDefault().post(EventBusBean(10003, MEASURE_CODE + mode))
+        EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_LOCATION_REFRESH, MEASURE_CODE + mode))
     }
 
     private fun switchSelection() {

@@ -1,12 +1,11 @@
 package tai.mengzhu.circle.fragment
 
 import android.Manifest
-import androidx.fragment.app.FragmentActivity
 import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
 /**
- * MeasureFragment 模式一文本点击监听器
+ * MeasureFragment 开始测量按钮点击监听器
  */
 class MeasureModeClickListener(
     private val target: android.view.View,
@@ -26,9 +25,8 @@ class MeasureModeClickListener(
                 fragment.switchMode(1)
             } else {
                 // Without location permission, the switch happens in ModeOneGrantCallback, whose
-                // b() calls switchMode(1) and whose a() does nothing.
-                val act: FragmentActivity = fragment.hostActivity
-                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
+                // onGranted() calls switchMode(1) and whose onDenied() does nothing.
+                PermissionRequester.request(fragment.hostActivity, "需要位置权限，用于获取经纬度等位置信息", 
                     ModeOneGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)

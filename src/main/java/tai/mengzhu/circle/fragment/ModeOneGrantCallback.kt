@@ -3,6 +3,7 @@ package tai.mengzhu.circle.fragment
 import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 
 /**
  * 模式一权限回调
@@ -17,7 +18,7 @@ class ModeOneGrantCallback internal constructor(private val fragment: MeasureFra
      * Unlike ModeTwoGrantCallback, there is no cooldown check, and mode 1 is always switched to.
      */
     override fun onGranted() {
-        EventBus.getDefault().post(EventBusBean(10006))
+        EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION))
         fragment.refreshHint()
         fragment.switchMode(1)
     }

@@ -1,7 +1,6 @@
 package tai.mengzhu.circle.fragment
 
 import android.Manifest
-import androidx.fragment.app.FragmentActivity
 import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
@@ -28,8 +27,7 @@ class SecondModeClickListener(
                 }
             } else {
                 // ModeTwoGrantCallback checks isInCooldown() again before switching to mode 2.
-                val act: FragmentActivity = fragment.hostActivity
-                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
+                PermissionRequester.request(fragment.hostActivity, "需要位置权限，用于获取经纬度等位置信息", 
                     ModeTwoGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -3,6 +3,7 @@ package tai.mengzhu.circle.fragment
 import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 
 /**
  * 文本点击的模式一权限回调
@@ -18,7 +19,7 @@ class TextModeGrantCallback internal constructor(private val fragment: MeasureFr
      * switchMode(1).
      */
     override fun onGranted() {
-        EventBus.getDefault().post(EventBusBean(10006))
+        EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION))
         fragment.refreshHint()
         fragment.switchMode(1)
     }

@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.EventBus
 
 import tai.mengzhu.circle.App
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 
 class LocationUtil private constructor() : LocationListener {
     var locationManager: LocationManager? = null
@@ -161,7 +162,7 @@ class LocationUtil private constructor() : LocationListener {
                         )
                     ) {
                         // Error code 1 means neither provider is enabled; code 0 is used for a
-                        // non-Activity context, a SecurityException or a failure in g_2.b.
+                        // non-Activity context, a SecurityException or a failure in PermissionRequester.request.
                         onError(1)
                     } else {
                         if (locationManager!!.isProviderEnabled(GPS_PROVIDER))
@@ -193,7 +194,7 @@ class LocationUtil private constructor() : LocationListener {
 
                             @SuppressLint("MissingPermission")
                             override fun onGranted() {
-                                EventBus.getDefault().post(EventBusBean(10006))
+                                EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION))
                                 try {
                                     Log.d(
                                         "LocationUtil",

@@ -76,7 +76,7 @@ public class CameraFragmentTest {
         AppData.INSTANCE.setTemperature(null);
         AppData.INSTANCE.saveBlurriness(-1);
         AppData.INSTANCE.savePhoto(null);
-        MainActivity.setConsentShown(false);
+        MainActivity.setConsentGiven(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();

@@ -2,7 +2,6 @@ package tai.mengzhu.circle.fragment
 
 import android.Manifest
 import android.widget.Toast
-import androidx.fragment.app.FragmentActivity
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.mapping.view.MapView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -15,9 +14,9 @@ import tai.mengzhu.circle.entity.event.EventBusBean
 /**
  * 确认对话框按钮点击监听器
  */
-class ModeConfirmDialogListener internal constructor(
+class MapStyleConfirmListener internal constructor(
     private val fragment: MeasureFragment,
-    private val mode: Int
+    private val style: Int
 ) : QMUIDialogAction.ActionListener {
     
     override fun onClick(dialog: QMUIDialog?, index: Int) {
@@ -28,21 +27,20 @@ class ModeConfirmDialogListener internal constructor(
             // A null mapView or map is treated as still loading, so only the toast shows.
             if (loadStatus == LoadStatus.LOADED) {
                 fragment.resumeMap()
-                // The constructor's mode is sent as the event's second value.
-                EventBus.getDefault().post(EventBusBean(10015, mode))
+                // The constructor's style is sent as the event's second value.
+                EventBus.getDefault().post(EventBusBean(10015, style))
             } else {
                 Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
             }
         } else {
             // 没有权限：先申请
-            val act: FragmentActivity = fragment.hostActivity
-            PermissionRequester.request(act, "需要位置权限，用于展示地图并获取定位", 
-                ModeGrantCallback(fragment, mode),
+            PermissionRequester.request(fragment.hostActivity, "需要位置权限，用于展示地图并获取定位", 
+                MapStyleGrantCallback(fragment, style),
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION)
         }
         // The dialog is dismissed on every path, even before any permission result.
-        // ModeGrantCallback keeps mode, so the dialog need not stay open.
+        // MapStyleGrantCallback keeps style, so the dialog need not stay open.
         dialog?.dismiss()
     }
 }

@@ -7,13 +7,14 @@ import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 
 /**
  * 权限请求结果回调
  */
-class ModeMapGrantCallback internal constructor(
+class LocationHintGrantCallback internal constructor(
     private val fragment: MeasureFragment,
-    private val mode: Int
+    private val style: Int
 ) : PermissionRequester.Callback {
 
     override fun onDenied() {
@@ -21,17 +22,17 @@ class ModeMapGrantCallback internal constructor(
     }
 
     /**
-     * These are the same steps as ModeGrantCallback: event 10006 and the hint refresh always run,
-     * and mode is posted only when the map is loaded.
+     * These are the same steps as MapStyleGrantCallback: event 10006 and the hint refresh always run,
+     * and style is posted only when the map is loaded.
      */
     override fun onGranted() {
-        EventBus.getDefault().post(EventBusBean(10006))
+        EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION))
         fragment.refreshHint()
         val mapView = fragment.findCachedViewById(ViewIds.mapView) as MapView?
         val loadStatus = mapView?.map?.loadStatus
         if (loadStatus == LoadStatus.LOADED) {
             fragment.resumeMap()
-            EventBus.getDefault().post(EventBusBean(10015, mode))
+            EventBus.getDefault().post(EventBusBean(10015, style))
         } else {
             Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
         }

@@ -1,14 +1,13 @@
 package tai.mengzhu.circle.fragment
 
 import android.Manifest
-import androidx.fragment.app.FragmentActivity
 import app.picker.media.util.permission.PermissionRequester
 import tai.mengzhu.circle.location.ClickUtils2
 
 /**
  * MeasureFragment 另一个切换到模式二的按钮点击监听器
  */
-class ThirdModeClickListener(
+class MeasureTwoClickListener(
     private val target: android.view.View,
     private val interval: Long,
     private val fragment: MeasureFragment
@@ -22,16 +21,13 @@ class ThirdModeClickListener(
             ClickUtils2.setLastClickTime(target, now)
             if (fragment.isLocationGranted()) {
                 if (!fragment.isInCooldown()) {
-                    // This is the same action as SecondModeClickListener, so it also switches to
-                    // mode 2, not 3.
                     fragment.switchMode(2)
                 }
             } else {
-                // ModeThreeGrantCallback likewise checks the cooldown again before switching to
+                // MeasureTwoGrantCallback likewise checks the cooldown again before switching to
                 // mode 2.
-                val act: FragmentActivity = fragment.hostActivity
-                PermissionRequester.request(act, "需要位置权限，用于获取经纬度等位置信息", 
-                    ModeThreeGrantCallback(fragment), 
+                PermissionRequester.request(fragment.hostActivity, "需要位置权限，用于获取经纬度等位置信息", 
+                    MeasureTwoGrantCallback(fragment), 
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
             }

@@ -7,13 +7,14 @@ import app.picker.media.util.permission.PermissionRequester
 import org.greenrobot.eventbus.EventBus
 import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.entity.event.EventBusBean
+import tai.mengzhu.circle.entity.event.EventTagConfig
 
 /**
  * 权限请求结果回调
  */
-class ModeGrantCallback internal constructor(
+class MapStyleGrantCallback internal constructor(
     private val fragment: MeasureFragment,
-    private val mode: Int
+    private val style: Int
 ) : PermissionRequester.Callback {
     
     override fun onDenied() {
@@ -21,9 +22,9 @@ class ModeGrantCallback internal constructor(
     }
     
     override fun onGranted() {
-        EventBus.getDefault().post(EventBusBean(10006))
+        EventBus.getDefault().post(EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION))
         fragment.refreshHint()
-        // The map status is read when b() runs, not when permission was requested. A null view or
+        // The map status is read when onGranted() runs, not when permission was requested. A null view or
         // map counts as not loaded.
         val mapView = fragment.findCachedViewById(ViewIds.mapView) as MapView?
         val loadStatus = mapView?.map?.loadStatus
@@ -31,7 +32,7 @@ class ModeGrantCallback internal constructor(
             // resumeMap() is called before event 10015 is posted, and neither happens unless the
             // map is loaded.
             fragment.resumeMap()
-            EventBus.getDefault().post(EventBusBean(10015, mode))
+            EventBus.getDefault().post(EventBusBean(10015, style))
         } else {
             Toast.makeText(fragment.requireActivity(), "地图加载中，请稍后重试", Toast.LENGTH_SHORT).show()
         }

@@ -19,7 +19,7 @@ import tai.mengzhu.circle.base.BaseFragment;
 /**
  * The tools tab (工具): one entry for each tool screen.
  */
-public class Tab3Frament extends BaseFragment {
+public class ToolFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
