@@ -69,7 +69,7 @@ class PickAdapter(parameter: SelectConfig, listener: SelectionListener) : Select
         // The number view's background must be a GradientDrawable for this cast; it gets a 1dp
         // stroke in config.checkColor.
         val drawable = (numberView.background as GradientDrawable)
-        drawable.setStroke(DisplayUtil.getDp(context, 1), ContextCompat.getColor(context, config.checkColor))
+        drawable.setStroke(DisplayUtil.dpToPx(context, 1), ContextCompat.getColor(context, config.checkColor))
         numberView.background = drawable
 
         if (item.mediaType == 3) {

@@ -46,7 +46,7 @@ public class PickerActivity extends AppCompatActivity implements SelectionListen
     public static final String EXTRA_CONFIG = "app.picker.extra.CONFIG";
     /** Result: ArrayList of MediaItem (Parcelable), in pick order. */
     public static final String EXTRA_ITEMS = "app.picker.extra.ITEMS";
-    /** Result: int, SelectConfig.getRequestFlags(). */
+    /** Result: int, SelectConfig.getRequestCode(). */
     public static final String EXTRA_REQUEST_CODE = "app.picker.extra.REQUEST_CODE";
 
     private SelectConfig config;
@@ -195,7 +195,7 @@ public class PickerActivity extends AppCompatActivity implements SelectionListen
     private void confirm() {
         Intent data = new Intent();
         data.putParcelableArrayListExtra(EXTRA_ITEMS, new ArrayList<>(adapter.getSelectedItems()));
-        data.putExtra(EXTRA_REQUEST_CODE, config.getRequestFlags());
+        data.putExtra(EXTRA_REQUEST_CODE, config.getRequestCode());
         setResult(RESULT_OK, data);
         finish();
     }

@@ -67,7 +67,7 @@ public final class SelectConfig implements Parcelable {
      */
     private ArrayList<String> selectedPaths;
     private ArrayList<MediaItem> selectedItems;
-    private int requestFlags;
+    private int requestCode;
 
     public SelectConfig() {
         statusTheme = "Light";
@@ -104,7 +104,7 @@ public final class SelectConfig implements Parcelable {
         mode = 1;
         selectedPaths = new ArrayList<>();
         selectedItems = new ArrayList<>();
-        requestFlags = 0x1001;
+        requestCode = 0x1001;
     }
 
     public SelectConfig(Parcel in) {
@@ -158,7 +158,7 @@ public final class SelectConfig implements Parcelable {
             emptyHint = "";
         }
         mode = in.readInt();
-        requestFlags = in.readInt();
+        requestCode = in.readInt();
     }
 
     public static final ConfigCreator CREATOR = new ConfigCreator();
@@ -199,8 +199,8 @@ public final class SelectConfig implements Parcelable {
         return this;
     }
 
-    public SelectConfig setRequestFlags(int requestFlags) {
-        this.requestFlags = requestFlags;
+    public SelectConfig setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
         return this;
     }
 
@@ -344,8 +344,8 @@ public final class SelectConfig implements Parcelable {
         return selectedItems;
     }
 
-    public int getRequestFlags() {
-        return requestFlags;
+    public int getRequestCode() {
+        return requestCode;
     }
 
     @Override
@@ -386,7 +386,7 @@ public final class SelectConfig implements Parcelable {
         dest.writeInt(maxDuration);
         dest.writeString(emptyHint);
         dest.writeInt(mode);
-        dest.writeInt(requestFlags);
+        dest.writeInt(requestCode);
     }
 
     /**

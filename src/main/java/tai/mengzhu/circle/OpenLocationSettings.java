@@ -1,6 +1,7 @@
 package tai.mengzhu.circle;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.blankj.utilcode.util.ActivityUtils;
 
@@ -26,7 +27,7 @@ final class OpenLocationSettings extends Lambda<Unit> implements Function0<Unit>
     }
 
     public final void openSettings() {
-        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         ActivityUtils.getTopActivity().startActivity(intent);
     }
 }

@@ -62,7 +62,7 @@ import tai.mengzhu.circle.location.AppData;
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
     private static final List<String> images = new ArrayList<>();
-    private ActivityController<MainActivity> main;
+    private ActivityController<MainActivity> mainController;
 
     /** The MediaStore's images table: DATA and DISPLAY_NAME of each file, newest first. */
     public static class Images extends ContentProvider {
@@ -118,8 +118,8 @@ public class PickerTest {
     @Test
     public void cameraGalleryPickSwapsSinglePickAndHandsItBack() throws Exception {
         StandIn.server();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = this.main.get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         idle();
         ((QMUITabSegment) main.findViewById(R.id.tabSegment)).selectTab(1);
         idle();
@@ -208,7 +208,7 @@ public class PickerTest {
 
     @After
     public void close() {
-        if (main != null) main.pause().stop().destroy();
+        if (mainController != null) mainController.pause().stop().destroy();
     }
 
     private static SelectableAdapter adapter(PickerActivity picker) {

@@ -11,7 +11,7 @@ public final class DisplayUtil {
     }
 
     /** dp in whole pixels for the context's display, rounded. */
-    public static int getDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -6,7 +6,7 @@ import app.picker.model.MediaItem;
 
 /**
  * What the picker handed back: whether something was picked, the picked items in pick order and
- * the request code the caller put in SelectConfig (setRequestFlags), -1 when the pick was cancelled.
+ * the request code the caller put in SelectConfig (setRequestCode), -1 when the pick was cancelled.
  */
 public final class PickResult {
     private final boolean success;

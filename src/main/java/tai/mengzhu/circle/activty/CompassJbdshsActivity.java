@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -100,9 +101,9 @@ public final class CompassJbdshsActivity extends BaseActivity implements Compass
     private final void updateDirection(float f) {
         // The image turns opposite to the heading: a heading of 90 rotates it to -90.
         float f2 = -f;
-        // Pivot type 1 is RELATIVE_TO_SELF, so 0.5f/0.5f turns the image about its centre,
-        // starting from the previous angle.
-        RotateAnimation rotateAnimation = new RotateAnimation(this.lastAzimuth, f2, 1, 0.5f, 1, 0.5f);
+        // The pivot 0.5f/0.5f of the image itself turns it about its centre, starting from the
+        // previous angle.
+        RotateAnimation rotateAnimation = new RotateAnimation(this.lastAzimuth, f2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(200L);
         ((ImageView) findViewCachedById(ViewIds.compassImage)).startAnimation(rotateAnimation);
         // Saved so the next animation starts where this one ends instead of jumping.

@@ -242,7 +242,7 @@ class MapAlbumNdhsfActivity : BaseActivity() {
                     setLimit(maxCount-adapter.data.size+1)
                     // 1000 matches the first branch of the result handler, which adds items with
                     // mediaType 0.
-                    setRequestFlags(1000)
+                    setRequestCode(1000)
                 })
 
             }else{

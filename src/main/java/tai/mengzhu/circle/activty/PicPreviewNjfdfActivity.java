@@ -1,5 +1,6 @@
 package tai.mengzhu.circle.activty;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -137,8 +138,8 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
 
 
                 // A true "watermark1" hides the overlay. False or missing shows it.
-                boolean show = prefs != null && prefs.getBoolean("watermark1", false);
-                if (show) {
+                boolean hideWatermark = prefs != null && prefs.getBoolean("watermark1", false);
+                if (hideWatermark) {
                     ((ConstraintLayout) findCachedView(ViewIds.watermarkLayout)).setVisibility(View.GONE);
                 } else {
                     ((ConstraintLayout) findCachedView(ViewIds.watermarkLayout)).setVisibility(View.VISIBLE);
@@ -286,14 +287,14 @@ public final class PicPreviewNjfdfActivity extends BaseActivity {
                                     }
                                 }).start();
                             }
-                        }, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     }
 
                     @Override
-                    public void onMarkChanged(boolean showBitmap) {
+                    public void onMarkChanged(boolean hideWatermark) {
                         // Same rule as "watermark1": true hides the overlay.
-                        if (showBitmap) {
+                        if (hideWatermark) {
                             findCachedView(ViewIds.watermarkLayout).setVisibility(View.GONE);
                         } else {
                             findCachedView(ViewIds.watermarkLayout).setVisibility(View.VISIBLE);

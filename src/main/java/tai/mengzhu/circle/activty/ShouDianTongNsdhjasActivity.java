@@ -16,9 +16,9 @@ import tai.mengzhu.circle.ad.BaseActivity;
 
 public class ShouDianTongNsdhjasActivity extends BaseActivity {
     @BindView(R.id.topbar)
-    QMUITopBarLayout topbar3;
+    QMUITopBarLayout topbar;
     @BindView(R.id.common)
-    ImageView v3;
+    ImageView torchButton;
     private CameraManager cameraManager;
     /**
      * Tracks the state last requested. It flips on every tap.
@@ -38,12 +38,12 @@ public class ShouDianTongNsdhjasActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topbar3.setTitle("手电筒");
-        View button = topbar3.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn);
+        topbar.setTitle("手电筒");
+        View button = topbar.addLeftImageButton(R.mipmap.back_white_icon, R.id.topbar_right_btn);
         button.setOnClickListener(view -> onBackClick(view));
 
         cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        v3.setOnClickListener(new View.OnClickListener() {
+        torchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stays false when turning off. When turning on it is set true before the call, so

@@ -12,10 +12,10 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 public class ShouDianTongNsdhjasActivity_ViewBinding implements Unbinder {
 
-    public ShouDianTongNsdhjasActivity_ViewBinding(ShouDianTongNsdhjasActivity shouDianTongJasdjwNsdhjasActivity, View view) {
-        shouDianTongJasdjwNsdhjasActivity.topbar3 = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topbar3'", QMUITopBarLayout.class);
-        shouDianTongJasdjwNsdhjasActivity.v3 = Utils.findRequiredViewAsType(view, R.id.common, "field 'v3'", ImageView.class);
-        shouDianTongJasdjwNsdhjasActivity.bannerView = Utils.findRequiredViewAsType(view, R.id.bannerView, "field 'bannerView'", ViewGroup.class);
+    public ShouDianTongNsdhjasActivity_ViewBinding(ShouDianTongNsdhjasActivity target, View source) {
+        target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+        target.torchButton = Utils.findRequiredViewAsType(source, R.id.common, "field 'torchButton'", ImageView.class);
+        target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'", ViewGroup.class);
     }
 
     @Override

@@ -84,12 +84,12 @@ public final class SswdJdkjfdActivity extends BaseActivity {
         requestWeather();
 
 
-        ((TextView) findViewCached(ViewIds.tv_city)).setOnClickListener(this::performSearch);
+        ((TextView) findViewCached(ViewIds.tv_city)).setOnClickListener(this::onCityClick);
         ((QMUIAlphaImageButton) findViewCached(ViewIds.topbar_left_button)).setOnClickListener(view -> finish());
     }
 
 
-    private void performSearch(View view) {
+    private void onCityClick(View view) {
         showAd();
     }
 
@@ -110,9 +110,9 @@ public final class SswdJdkjfdActivity extends BaseActivity {
     private void showWeather(XmWeatherModel xmWeatherModel) {
         XmWeatherModel.CurrentModel.TemperatureModel temperatureModel = xmWeatherModel.getCurrent().getTemperature();
         XmWeatherModel.FeelsLikeModel feelsLikeModel = xmWeatherModel.getCurrent().getFeelsLike();
-        XmWeatherModel.ApiModel apiModel = xmWeatherModel.getAqi();
-        Log.d("MainActivity.TAG", "apiModel: " + apiModel);
-        Log.d("MainActivity.TAG", "co: " + apiModel.getCo());
+        XmWeatherModel.AqiModel aqiModel = xmWeatherModel.getAqi();
+        Log.d("MainActivity.TAG", "aqiModel: " + aqiModel);
+        Log.d("MainActivity.TAG", "co: " + aqiModel.getCo());
         String unit = feelsLikeModel.getUnit();
         String value = feelsLikeModel.getValue();
         // The gauge value is the temperature plus 20 against the maximum of 60 set in init. For

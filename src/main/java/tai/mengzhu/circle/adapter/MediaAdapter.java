@@ -22,20 +22,20 @@ public final class MediaAdapter extends SelectableAdapter<MediaTypeModel, BaseVi
     @Override
     protected void convert(BaseViewHolder holder, MediaTypeModel item) {
         ImageButton deleteBtn;
-        RequestBuilder<Drawable> requestManager;
+        RequestBuilder<Drawable> request;
         deleteBtn = (QMUIAlphaImageButton) holder.getView(R.id.iv_delete);
         // Type 1 loads a local resource without a placeholder. Other types load the URL with a
         // placeholder.
         if (item.getType() == 1) {
-            requestManager = Glide.with(getContext()).load(item.getImgRes());
+            request = Glide.with(getContext()).load(item.getImgRes());
         } else if (item.getType() == 2 || item.getType() == 3) {
             Glide.with(getContext()).load(item.getImgUrl()).placeholder(R.mipmap.icon_placeholder).into((ImageView) holder.getView(R.id.img));
             deleteBtn.setVisibility(View.VISIBLE);
             return;
         } else {
-            requestManager = Glide.with(getContext()).load(item.getImgUrl()).placeholder(R.mipmap.icon_placeholder);
+            request = Glide.with(getContext()).load(item.getImgUrl()).placeholder(R.mipmap.icon_placeholder);
         }
-        requestManager.into((ImageView) holder.getView(R.id.img));
+        request.into((ImageView) holder.getView(R.id.img));
         // Visibility is set on every path because recycled rows keep the previous item's state.
         deleteBtn.setVisibility(View.GONE);
     }

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.lodneiw.bcjkw.R;
 import com.lxj.xpopup.core.BottomPopupView;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
@@ -84,21 +82,21 @@ public final class AutoTimeSetDialog extends BottomPopupView {
     protected void onCreate() {
         // Every button is debounced per view with an 800 ms gap.
         super.onCreate();
-        ((QMUIAlphaImageButton) this.findViewCached(tai.mengzhu.circle.ViewIds.ib_close)).setOnClickListener((View.OnClickListener) (new DebouncedClickListener(((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_close)), 800L, this)));
+        this.findViewCached(ViewIds.ib_close).setOnClickListener(new DebouncedCloseClickListener(this.findViewCached(ViewIds.ib_close), 800L, this));
         // Zero or a negative value leaves the field empty. Integer division drops any seconds, so
         // 300000 shows "5" and 90000 shows "1".
         if (this.setTime > 0L) {
-            ((EditText) this.findViewCached(tai.mengzhu.circle.ViewIds.et_time)).setText((CharSequence) (String.valueOf((int) (this.setTime / (long) 60000))));
+            ((EditText) this.findViewCached(ViewIds.et_time)).setText(String.valueOf((int) (this.setTime / 60000L)));
         }
 
-        ((QMUIAlphaTextView) this.findViewCached(tai.mengzhu.circle.ViewIds.tv_cancel)).setOnClickListener((View.OnClickListener) (new DebouncedCancelClickListener(((QMUIAlphaTextView) this.findViewCached(ViewIds.tv_cancel)), 800L, this)));
-        ((QMUIAlphaTextView) this.findViewCached(tai.mengzhu.circle.ViewIds.tv_confirm)).setOnClickListener((View.OnClickListener) (new DebouncedConfirmClickListener(((QMUIAlphaTextView) this.findViewCached(ViewIds.tv_confirm)), 800L, this)));
+        this.findViewCached(ViewIds.tv_cancel).setOnClickListener(new DebouncedCancelClickListener(this.findViewCached(ViewIds.tv_cancel), 800L, this));
+        this.findViewCached(ViewIds.tv_confirm).setOnClickListener(new DebouncedConfirmClickListener(this.findViewCached(ViewIds.tv_confirm), 800L, this));
         ((TextView) this.findViewCached(ViewIds.tv_auto_measure)).setSelected(MeasureFragment.Companion.isAutoMeasure());
-        ((TextView) this.findViewCached(ViewIds.tv_auto_measure)).setOnClickListener((View.OnClickListener) (new DebouncedToggleClickListener(((TextView) this.findViewCached(ViewIds.tv_auto_measure)), 800L, this)));
+        this.findViewCached(ViewIds.tv_auto_measure).setOnClickListener(new DebouncedToggleClickListener(this.findViewCached(ViewIds.tv_auto_measure), 800L, this));
 
         // Once the keyboard opens, the time field gets focus after 200 ms; when it closes, focus
         // is cleared.
-        QMUIKeyboardHelper.setVisibilityEventListener(this.mContext, (QMUIKeyboardHelper.KeyboardVisibilityEventListener) (new QMUIKeyboardHelper.KeyboardVisibilityEventListener() {
+        QMUIKeyboardHelper.setVisibilityEventListener(this.mContext, new QMUIKeyboardHelper.KeyboardVisibilityEventListener() {
             @Override
             public boolean onVisibilityChanged(boolean isOpen, int keyboardHeight) {
                 if (isOpen) {
@@ -112,7 +110,7 @@ public final class AutoTimeSetDialog extends BottomPopupView {
                 return false;
             }
 
-        }));
+        });
     }
 
     /**

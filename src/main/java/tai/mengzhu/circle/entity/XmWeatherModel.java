@@ -3,13 +3,13 @@ package tai.mengzhu.circle.entity;
 /** The weather API answer, as Gson reads it. */
 public final class XmWeatherModel {
    private CurrentModel current;
-   private ApiModel aqi;
+   private AqiModel aqi;
 
    public CurrentModel getCurrent() {
       return current;
    }
 
-   public ApiModel getAqi() {
+   public AqiModel getAqi() {
       return aqi;
    }
 
@@ -48,7 +48,7 @@ public final class XmWeatherModel {
    public static final class FeelsLikeModel extends CurrentModel.TemperatureModel {
    }
 
-   public static final class ApiModel {
+   public static final class AqiModel {
       private String co;
 
       public String getCo() {

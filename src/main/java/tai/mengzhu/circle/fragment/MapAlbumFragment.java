@@ -233,11 +233,11 @@ public final class MapAlbumFragment extends AdFragment {
     }
 
     private void setupClickListeners() {
-        final var addView = findViewCached(ViewIds.ivLocation);
-        addView.setOnClickListener(new ImageClickThrottleListener(addView, 800L, this));
+        final var locateView = findViewCached(ViewIds.ivLocation);
+        locateView.setOnClickListener(new ImageClickThrottleListener(locateView, 800L, this));
 
-        final var addView2 = findViewCached(ViewIds.qibAdd);
-        addView2.setOnClickListener(new ButtonClickThrottleListener(addView2, 800L, this));
+        final var addView = findViewCached(ViewIds.qibAdd);
+        addView.setOnClickListener(new ButtonClickThrottleListener(addView, 800L, this));
     }
 
     private void setupMap() {

@@ -1,5 +1,6 @@
 package tai.mengzhu.circle.fragment;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -61,15 +62,15 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      *
      * @return 上下文对象
      */
-    public static final Context contextOf(MapFragment MapFragment) {
-        return MapFragment.mContext;
+    public static final Context contextOf(MapFragment fragment) {
+        return fragment.mContext;
     }
 
     /**
      * 隐藏加载
      */
-    public static final void hideLoading(MapFragment MapFragment) {
-        MapFragment.hideLoading();
+    public static final void hideLoading(MapFragment fragment) {
+        fragment.hideLoading();
     }
 
     /**
@@ -77,8 +78,8 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      *
      * @param view 视图
      */
-    public static final void setClickedView(MapFragment MapFragment, View view) {
-        MapFragment.clickedView = view;
+    public static final void setClickedView(MapFragment fragment, View view) {
+        fragment.clickedView = view;
     }
 
     /**
@@ -86,8 +87,8 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      *
      * @param msg 消息内容
      */
-    public static final void showErrorMessage(MapFragment MapFragment, View view, String msg) {
-        MapFragment.showErrorTip(view, msg);
+    public static final void showErrorMessage(MapFragment fragment, View view, String msg) {
+        fragment.showErrorTip(view, msg);
     }
 
     /**
@@ -95,8 +96,8 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      *
      * @param msg 消息内容
      */
-    public static final void showWarningMessage(MapFragment MapFragment, View view, String msg) {
-        MapFragment.showWarningTip(view, msg);
+    public static final void showWarningMessage(MapFragment fragment, View view, String msg) {
+        fragment.showWarningTip(view, msg);
     }
 
     /**
@@ -104,22 +105,22 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      *
      * @param msg 消息内容
      */
-    public static final void showSuccessMessage(MapFragment MapFragment, View view, String msg) {
-        MapFragment.showSuccessTip(view, msg);
+    public static final void showSuccessMessage(MapFragment fragment, View view, String msg) {
+        fragment.showSuccessTip(view, msg);
     }
 
     /**
      * 处理点击的视图
      */
-    public static final void handleClickedView(MapFragment MapFragment) {
-        MapFragment.performClickAction();
+    public static final void handleClickedView(MapFragment fragment) {
+        fragment.performClickAction();
     }
 
     /**
      * 授权后将地图居中到当前位置
      */
-    public static final void onCenterPermissionGranted(MapFragment MapFragment) {
-        MapFragment.centerMap();
+    public static final void onCenterPermissionGranted(MapFragment fragment) {
+        fragment.centerMap();
     }
 
     /**
@@ -128,8 +129,8 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * @param latitude  纬度
      * @param longitude 经度
      */
-    public static final void centerMapAt(MapFragment MapFragment, double latitude, double longitude) {
-        MapFragment.centerMapAtLatLng(latitude, longitude);
+    public static final void centerMapAt(MapFragment fragment, double latitude, double longitude) {
+        fragment.centerMapAtLatLng(latitude, longitude);
     }
 
     /**
@@ -137,28 +138,28 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      */
     @Override
     protected void postInit() {
-        ((FrameLayout) findCachedView(ViewIds.container)).post(() -> onToolbarClick(MapFragment.this));
+        ((FrameLayout) findCachedView(ViewIds.container)).post(() -> handleButtonClick(MapFragment.this));
     }
 
     /**
      * 按钮点击处理
      */
-    private static void onToolbarClick(MapFragment MapFragment) {
-        if (MapFragment.clickedView != null) {
-            Integer clickedViewId = MapFragment.clickedView != null ? MapFragment.clickedView.getId() : null;
+    private static void handleButtonClick(MapFragment fragment) {
+        if (fragment.clickedView != null) {
+            Integer clickedViewId = fragment.clickedView != null ? fragment.clickedView.getId() : null;
             if (null != clickedViewId && clickedViewId == R.id.qib_add) {
-                Dialog dialog = MapFragment.districtPicker;
+                Dialog dialog = fragment.districtPicker;
                 if (dialog != null) {
                     dialog.show();
                 }
             } else if (null == clickedViewId || clickedViewId != R.id.qib_save) {
                 if (null == clickedViewId || clickedViewId != R.id.qib_clear) {
-                    int id = ((QMUIRadiusImageView2) MapFragment.findCachedView(ViewIds.locateButton)).getId();
+                    int id = ((QMUIRadiusImageView2) fragment.findCachedView(ViewIds.locateButton)).getId();
                     if (null != clickedViewId && clickedViewId == id) {
-                        if (MapFragment.hasAnyLocationPermission()) {
-                            MapFragment.centerMap();
+                        if (fragment.hasAnyLocationPermission()) {
+                            fragment.centerMap();
                         } else {
-                            FragmentActivity mActivity = MapFragment.mActivity;
+                            FragmentActivity mActivity = fragment.mActivity;
                             PermissionRequester.request(mActivity, "需要位置权限，用于获取当前位置", new PermissionRequester.Callback() {
 
                                 /**
@@ -174,21 +175,21 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                                  */
                                 @Override
                                 public void onGranted() {
-                                    onCenterPermissionGranted(MapFragment);
+                                    onCenterPermissionGranted(fragment);
                                 }
 
-                            }, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+                            }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                         }
                     }
                 } else {
-                    final QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(MapFragment.mContext);
+                    final QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(fragment.mContext);
                     builder.setTitle("提示：");
                     builder.setMessage("确认要删除所有记录吗？");
-                    (builder.addAction("取消", (dialog, index) -> dismissDialog(dialog, index))).addAction("确认", (dialog, index) -> clearAllRecords(MapFragment, dialog, index))
+                    (builder.addAction("取消", (dialog, index) -> dismissDialog(dialog, index))).addAction("确认", (dialog, index) -> clearAllRecords(fragment, dialog, index))
                             .show();
                 }
             } else {
-                FragmentActivity mActivity = MapFragment.mActivity;
+                FragmentActivity mActivity = fragment.mActivity;
                 PermissionRequester.request(mActivity, "需要存储权限，用于保存图片", new PermissionRequester.Callback() {
 
                     /**
@@ -204,11 +205,11 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                      */
                     @Override
                     public void onGranted() {
-                        tai.mengzhu.circle.location.ImageUtils.saveToAlbum(contextOf(MapFragment), tai.mengzhu.circle.location.BitmapUtils.captureView((WebView) MapFragment.findCachedView(ViewIds.webView)), App.getInstance().getImagePath());
-                        showSuccessMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "保存成功，请前往相册查看");
+                        tai.mengzhu.circle.location.ImageUtils.saveToAlbum(contextOf(fragment), tai.mengzhu.circle.location.BitmapUtils.captureView((WebView) fragment.findCachedView(ViewIds.webView)), App.getInstance().getImagePath());
+                        showSuccessMessage(fragment, (FrameLayout) fragment.findCachedView(ViewIds.container), "保存成功，请前往相册查看");
                     }
 
-                }, "android.permission.MANAGE_EXTERNAL_STORAGE");
+                }, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             }
         }
     }
@@ -223,10 +224,10 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
     /**
      * 清除所有记录
      */
-    private static void clearAllRecords(MapFragment MapFragment, QMUIDialog dialog, int index) {
+    private static void clearAllRecords(MapFragment fragment, QMUIDialog dialog, int index) {
         LitePal.deleteAll(LatLngModel.class);
-        ((WebView) MapFragment.findCachedView(ViewIds.webView)).evaluateJavascript("javascript:Addline_Footprint_remove()", null);
-        MapFragment.showSuccessTip((FrameLayout) MapFragment.findCachedView(ViewIds.container), "删除成功");
+        ((WebView) fragment.findCachedView(ViewIds.webView)).evaluateJavascript("javascript:Addline_Footprint_remove()", null);
+        fragment.showSuccessTip((FrameLayout) fragment.findCachedView(ViewIds.container), "删除成功");
         dialog.dismiss();
     }
 
@@ -234,14 +235,14 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
      * 检查位置权限是否已授予
      */
     private boolean hasAnyLocationPermission() {
-        return PermissionUtils.isGranted(mContext, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtils.isGranted(mContext, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
      * 检查是否拥有所有位置权限
      */
     private boolean hasAllLocationPermissions() {
-        return PermissionUtils.isGranted(mContext, "android.permission.ACCESS_COARSE_LOCATION") && PermissionUtils.isGranted(mContext, "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionUtils.isGranted(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) && PermissionUtils.isGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -360,9 +361,9 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
     /**
      * 请求位置权限
      */
-    private static void requestLocationPermission(MapFragment MapFragment, View view) {
+    private static void requestLocationPermission(MapFragment fragment, View view) {
         if (ClickUtils.isFastClick()) return;
-        FragmentActivity mActivity = MapFragment.mActivity;
+        FragmentActivity mActivity = fragment.mActivity;
         PermissionRequester.request(mActivity, "需要位置权限，用于获取经纬度等位置信息", new PermissionRequester.Callback() {
 
             /**
@@ -381,16 +382,16 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                 EventBus.getDefault().post(new EventBusBean(EventTagConfig.TAG_PERMISSION_LOCATION));
             }
 
-        }, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
      * WebView触摸事件处理
      */
-    private static boolean onWebViewTouch(MapFragment MapFragment, View view, MotionEvent event) {
+    private static boolean onWebViewTouch(MapFragment fragment, View view, MotionEvent event) {
         view.getParent().requestDisallowInterceptTouchEvent(true);
         if (event.getPointerCount() > 1) {
-            ((WebView) MapFragment.findCachedView(ViewIds.webView)).requestFocus();
+            ((WebView) fragment.findCachedView(ViewIds.webView)).requestFocus();
         }
         return false;
     }
@@ -398,15 +399,15 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
     /**
      * 加载地图页面
      */
-    private static void loadMapPage(MapFragment MapFragment) {
-        ((WebView) MapFragment.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/setMap/index.html");
+    private static void loadMapPage(MapFragment fragment) {
+        ((WebView) fragment.findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/setMap/index.html");
     }
 
     /**
      * 初始化WebView（位置权限获取成功后）
      */
-    private static void initWebViewOnLocation(MapFragment MapFragment) {
-        MapFragment.initWebView();
+    private static void initWebViewOnLocation(MapFragment fragment) {
+        fragment.initWebView();
     }
 
     /**
@@ -448,11 +449,11 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
         /**
          * 解析并保存城市数据
          */
-        private void parseAndSaveCity(MapFragment MapFragment, String result) {
-            MapFragment.hideLoading(MapFragment);
+        private void parseAndSaveCity(MapFragment fragment, String result) {
+            MapFragment.hideLoading(fragment);
 
             if (result.length() == 0) {
-                MapFragment.showErrorMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "城市输入有误");
+                MapFragment.showErrorMessage(fragment, (FrameLayout) fragment.findCachedView(ViewIds.container), "城市输入有误");
             } else {
                 try {
                     Type type = new TypeToken<LatLngModel>() {
@@ -460,7 +461,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                     LatLngModel cityModel = (LatLngModel) JsonUtil.fromJson(result, type);
 
                     if (cityModel == null) {
-                        MapFragment.showErrorMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "城市输入有误");
+                        MapFragment.showErrorMessage(fragment, (FrameLayout) fragment.findCachedView(ViewIds.container), "城市输入有误");
                     } else {
                         // 检查城市是否已添加
                         List<LatLngModel> savedLocations = LitePal.findAll(LatLngModel.class);
@@ -471,7 +472,7 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                         }
 
                         if (cityCodes.contains(cityModel.cityCode)) {
-                            MapFragment.showWarningMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "此城市已添加");
+                            MapFragment.showWarningMessage(fragment, (FrameLayout) fragment.findCachedView(ViewIds.container), "此城市已添加");
                         } else {
                             // 保存新城市
                             LatLngModel newLocation = new LatLngModel();
@@ -482,17 +483,17 @@ public final class MapFragment extends AdFragment implements DistrictPicker.Dist
                             newLocation.save();
 
                             // 中心地图到新城市
-                            MapFragment.centerMapAt(MapFragment, cityModel.latitude, cityModel.longitude);
+                            MapFragment.centerMapAt(fragment, cityModel.latitude, cityModel.longitude);
 
                             // 更新地图轨迹
                             List<LatLngModel> allLocations = LitePal.findAll(LatLngModel.class);
-                            ((WebView) MapFragment.findCachedView(ViewIds.webView)).evaluateJavascript(
+                            ((WebView) fragment.findCachedView(ViewIds.webView)).evaluateJavascript(
                                     "javascript:Addline_Footprint('" + JsonUtil.toJson(allLocations) + "')", null);
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    MapFragment.showErrorMessage(MapFragment, (FrameLayout) MapFragment.findCachedView(ViewIds.container), "城市输入有误");
+                    MapFragment.showErrorMessage(fragment, (FrameLayout) fragment.findCachedView(ViewIds.container), "城市输入有误");
                 }
             }
         }

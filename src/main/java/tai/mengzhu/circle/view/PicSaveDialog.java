@@ -113,7 +113,7 @@ public class PicSaveDialog extends BottomPopupView {
 
     public interface PicSaveListener {
         void onVipClick();
-        void onMarkChanged(boolean showMark);
+        void onMarkChanged(boolean hideWatermark);
         void onSaveClick();
         void onHdChanged(boolean hd);
     }

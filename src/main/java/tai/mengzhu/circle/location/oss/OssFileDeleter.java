@@ -99,14 +99,14 @@ public class OssFileDeleter {
         ossClient.asyncDeleteMultipleObject(multipleObjectRequest, new OSSCompletedCallback<DeleteMultipleObjectRequest, DeleteMultipleObjectResult>() {
             @Override
             public void onSuccess(DeleteMultipleObjectRequest deleteMultipleObjectReq, DeleteMultipleObjectResult deleteMultipleObjectResult) {
-                List<String> deletesuccess = deleteMultipleObjectResult.getDeletedObjects();
-                if (deletesuccess != null && !deletesuccess.isEmpty()) {
-                    for (String item : deletesuccess) {
-                        for (String str : keys) {
+                List<String> deletedKeys = deleteMultipleObjectResult.getDeletedObjects();
+                if (deletedKeys != null && !deletedKeys.isEmpty()) {
+                    for (String item : deletedKeys) {
+                        for (String url : keys) {
                             // Each deleted object key is matched back to an original URL by
                             // substring. The first URL containing it is removed locally.
-                            if (str.contains(item)) {
-                                App.getInstance().removeTempImg(str);
+                            if (url.contains(item)) {
+                                App.getInstance().removeTempImg(url);
                                 break;
                             }
                         }
@@ -116,25 +116,25 @@ public class OssFileDeleter {
                     retryCount++;
                     if (retryCount <= 5) {
                         List<String> failList = deleteMultipleObjectResult.getFailedObjects();
-                        List<String> objectKeys1 = new ArrayList<>();
+                        List<String> retryUrls = new ArrayList<>();
                         for (String item : failList) {
-                            for (String str : keys) {
+                            for (String url : keys) {
                                 // Failed keys are mapped back to their full URLs, so the retry
                                 // parses them again through the same path.
-                                if (str.contains(item)) {
-                                    objectKeys1.add(str);
+                                if (url.contains(item)) {
+                                    retryUrls.add(url);
                                     break;
                                 }
                             }
                         }
-                        if (!objectKeys1.isEmpty()) deleteObjects(objectKeys1);
+                        if (!retryUrls.isEmpty()) deleteObjects(retryUrls);
                     }
                 }
                 Log.d("deleteOssTempImg", "onSuccess:" + deleteMultipleObjectResult.getDeletedObjects() + " -------  \nfailList:" + deleteMultipleObjectResult.getFailedObjects());
             }
 
             @Override
-            public void onFailure(DeleteMultipleObjectRequest deleteMultipleObjectRequest, ClientException e, ServiceException e1) {
+            public void onFailure(DeleteMultipleObjectRequest deleteMultipleObjectRequest, ClientException clientException, ServiceException serviceException) {
                 // A failure of the whole request retries the full original list, so local keys are
                 // removed locally a second time.
                 retryCount++;

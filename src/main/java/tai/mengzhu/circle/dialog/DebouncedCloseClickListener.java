@@ -8,12 +8,12 @@ import tai.mengzhu.circle.location.ClickUtils2;
 /**
  * Close button. It dismisses the dialog without invoking onCancel.
  */
-public final class DebouncedClickListener implements View.OnClickListener {
+public final class DebouncedCloseClickListener implements View.OnClickListener {
     final View clickedView;
     final long intervalMillis;
     final AutoTimeSetDialog dialog;
 
-    public DebouncedClickListener(View pClickedView, long pIntervalMillis, tai.mengzhu.circle.dialog.AutoTimeSetDialog pDialog) {
+    public DebouncedCloseClickListener(View pClickedView, long pIntervalMillis, AutoTimeSetDialog pDialog) {
         clickedView = pClickedView;
         intervalMillis = pIntervalMillis;
         dialog = pDialog;
