@@ -55,8 +55,8 @@ public final class CompassJbdshsActivity extends BaseActivity implements Compass
     }
 
     @Override
-    public void onAzimuthChanged(float f) {
-        updateDirection(f);
+    public void onAzimuthChanged(float azimuth) {
+        updateDirection(azimuth);
     }
 
     @Override
@@ -98,37 +98,37 @@ public final class CompassJbdshsActivity extends BaseActivity implements Compass
         compassPresenter.start();
     }
 
-    private final void updateDirection(float f) {
+    private final void updateDirection(float azimuth) {
         // The image turns opposite to the heading: a heading of 90 rotates it to -90.
-        float f2 = -f;
+        float imageRotation = -azimuth;
         // The pivot 0.5f/0.5f of the image itself turns it about its centre, starting from the
         // previous angle.
-        RotateAnimation rotateAnimation = new RotateAnimation(this.lastAzimuth, f2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(this.lastAzimuth, imageRotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(200L);
         ((ImageView) findViewCachedById(ViewIds.compassImage)).startAnimation(rotateAnimation);
         // Saved so the next animation starts where this one ends instead of jumping.
-        this.lastAzimuth = f2;
+        this.lastAzimuth = imageRotation;
         StringBuilder sb = new StringBuilder();
         // Truncates toward zero, e.g. 359.7 shows as 359, followed by the degree sign.
-        sb.append((int) f);
+        sb.append((int) azimuth);
         sb.append((char) 176);
         // Map the azimuth to one of eight compass directions
         String direction;
         // Cardinal bands are 60 degrees wide and the others fill 30-degree gaps. A value of 300 <
-        // f < 330 falls through to 西北.
-        if (f >= 330.0f || f <= 30.0f) {
+        // azimuth < 330 falls through to 西北.
+        if (azimuth >= 330.0f || azimuth <= 30.0f) {
             direction = "北";
-        } else if (f > 30.0f && f < 60.0f) {
+        } else if (azimuth > 30.0f && azimuth < 60.0f) {
             direction = "东北";
-        } else if (60.0d <= f && f <= 120.0d) {
+        } else if (60.0d <= azimuth && azimuth <= 120.0d) {
             direction = "东";
-        } else if (f > 120.0f && f < 150.0f) {
+        } else if (azimuth > 120.0f && azimuth < 150.0f) {
             direction = "东南";
-        } else if (150.0d <= f && f <= 210.0d) {
+        } else if (150.0d <= azimuth && azimuth <= 210.0d) {
             direction = "南";
-        } else if (f > 210.0f && f < 240.0f) {
+        } else if (azimuth > 210.0f && azimuth < 240.0f) {
             direction = "西南";
-        } else if (240.0d <= f && f <= 300.0d) {
+        } else if (240.0d <= azimuth && azimuth <= 300.0d) {
             direction = "西";
         } else {
             direction = "西北";
