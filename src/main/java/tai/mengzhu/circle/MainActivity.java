@@ -118,19 +118,15 @@ public final class MainActivity extends BaseActivity implements ConsentDialogs.P
         pages.add(new ToolFragment());
         pages.add(new SettingFragment());
         QMUIViewPager viewPager = (QMUIViewPager) findViewCached(R.id.viewPager);
-        if (viewPager != null) {
-            viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), pages));
-        }
+        viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), pages));
         viewPager.setOffscreenPageLimit(pages.size());
         // With swiping off, pages change only through the tab segment.
         viewPager.setSwipeable(false);
         QMUITabSegment tabSegment = (QMUITabSegment) findViewCached(R.id.tabSegment);
         tabSegment.setupWithViewPager(viewPager, false);
-        if (viewPager != null) {
-            // The listener only reports later page changes. The first page's visibility is set by
-            // selectFirstFragment, posted 200 ms later.
-            viewPager.addOnPageChangeListener(new PageChangeListener(pages, this));
-        }
+        // The listener only reports later page changes. The first page's visibility is set by
+        // selectFirstFragment, posted 200 ms later.
+        viewPager.addOnPageChangeListener(new PageChangeListener(pages, this));
         viewPager.postDelayed(() -> selectFirstFragment(pages, this), 200L);
     }
 
